@@ -1,0 +1,65 @@
+package com.obvevel.dialog;
+
+/**
+ * Plain holder for one chat message. Every field is public and set once by the constructor, which
+ * stores pDate as date.
+ */
+public class ChatComment {
+
+	public boolean left;
+
+	public String comment;
+
+	public String filename;
+
+	public String mm_sns_name; 
+
+	public String imagename;
+
+	public String date;
+
+	public String filetype;
+
+	public String group_date;
+
+	public int talk_count;
+
+	public String filetime; 
+	
+	public String mm_uuid; 
+	
+	public String ct_idx;
+
+	public String view_dt;
+ 
+
+	public ChatComment(boolean left,String comment,String filename,String mm_sns_name,String imagename,String pDate,String filetype,String group_date,int talk_count,String filetime, String mm_uuid, String ct_idx,String view_dt) {
+		super();
+		this.left = left;
+
+		this.comment = comment;
+
+		this.filename = filename;
+
+		this.mm_sns_name = mm_sns_name;
+
+		this.imagename = imagename;
+
+		this.date = pDate;
+
+		this.filetype = filetype;
+
+		this.group_date = group_date;
+
+		this.talk_count = talk_count;
+
+		this.filetime = filetime;
+
+		this.mm_uuid = mm_uuid;
+		
+		this.ct_idx = ct_idx;
+
+		this.view_dt = view_dt;
+ 
+	}
+}
