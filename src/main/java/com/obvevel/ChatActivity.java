@@ -548,7 +548,7 @@ public class ChatActivity extends Activity {
 												
 											}else if(popup.youtube_sel.equals("N")){
 												playerView.setVisibility(View.VISIBLE);
-												mWebView.loadUrl("http://203.0.113.10:8282/json/youtube.php?play_id="+play_id);
+												mWebView.loadUrl(Info.MASTER_URL + "/json/youtube.php?play_id="+play_id);
 											}
 										}
 									});
@@ -710,11 +710,10 @@ public class ChatActivity extends Activity {
 	    System.out.println("doTakePhotoAction");
 	    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	    String url = "DCIM/AT" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-	    // setImage reads selPhotoPath while the camera writes to mImageCaptureUri. Both name the
-	    // same file only where external storage is mounted at /mnt/sdcard.
-	    String img_url = "/mnt/sdcard/" + url;
+	    // setImage reads selPhotoPath, the same file the camera writes to through mImageCaptureUri.
+	    String img_url = new File(Environment.getExternalStorageDirectory(), url).getPath();
 	    selPhotoPath = img_url;
-	    mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
+	    mImageCaptureUri = Uri.fromFile(new File(img_url));
 	    intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 		intent.putExtra("return-data", true);
 		startActivityForResult(intent, PICK_FROM_CAMERA);

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -26,6 +27,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
+import com.obvevel.info.Info;
 import com.obvevel.dialog.MyProgressDialog;
 import com.obvevel.dialog.PopupChannelWrite;
 import com.obvevel.dialog.PopupImage;
@@ -467,7 +469,7 @@ public class ChatSelectActivity extends Activity{
 							User.setUserInfo("CHANNEL_NATION", _sel_nation, getApplicationContext());
 							
 							AQuery aq = new AQuery(getApplicationContext());
-							String global_url = "http://203.0.113.10:8282/images/global/"+_sel_nation+".png";
+							String global_url = Info.MASTER_URL + "/images/global/"+_sel_nation+".png";
 							aq.id(global_img).image(global_url, true, true);
 							
 							processParsing(mThread, chat_room_list);
@@ -488,7 +490,7 @@ public class ChatSelectActivity extends Activity{
 	    
 	    if(mm_nation.equals("") == false) {
 			AQuery aq = new AQuery(getApplicationContext());
-			String global_url = "http://203.0.113.10:8282/images/global/"+mm_nation+".png";
+			String global_url = Info.MASTER_URL + "/images/global/"+mm_nation+".png";
 			aq.id(global_img).image(global_url, true, true);
 			_sel_nation = mm_nation;
 		}
@@ -544,7 +546,8 @@ public class ChatSelectActivity extends Activity{
               }
               
               popup4.selPhoto = null;
-              
+              // PopupImage asks the camera to write TEMP_PHOTO_FILE_NAME on external storage.
+              selPhotoPath = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE_NAME).getPath();
               setImage();
               
               break;
@@ -791,7 +794,7 @@ public class ChatSelectActivity extends Activity{
 				}
 				
 				AQuery aq = new AQuery(getApplicationContext());
-				String global_url = "http://203.0.113.10:8282/images/global/"+CommonUtil.nvl(coment.getString("MM_NATION"))+".png";
+				String global_url = Info.MASTER_URL + "/images/global/"+CommonUtil.nvl(coment.getString("MM_NATION"))+".png";
 				aq.id(holder.global_img).image(global_url, true, true);
 			
 				
@@ -808,7 +811,7 @@ public class ChatSelectActivity extends Activity{
 					holder.image_file.setVisibility(View.VISIBLE);
 					
 					AQuery aq2 = new AQuery(getApplicationContext());
-					aq2.id(holder.image_file).image("http://203.0.113.10:8282/files/chat/"+coment.getString("ZM_FILE_DT")+"/s_"+coment.getString("ZM_FILENAME"), true, true);
+					aq2.id(holder.image_file).image(Info.MASTER_URL + "/files/chat/"+coment.getString("ZM_FILE_DT")+"/s_"+coment.getString("ZM_FILENAME"), true, true);
 					
 					holder.zm_room_title.setTextColor(getResources().getColor(R.color.light_font));
 					holder.zm_room_title.setShadowLayer(3, 2, 2, getResources().getColor(R.color.text_shadow));	

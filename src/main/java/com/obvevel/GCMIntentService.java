@@ -71,7 +71,7 @@ public class GCMIntentService extends GCMBaseIntentService {
              
             if(rt.size() > 0) {
             	String className = rt.get(0).topActivity.getClassName();
-                if(className.equals("com.noting.ChatActivity")) {
+                if(className.equals("com.obvevel.ChatActivity")) {
                 	return;
                 }
              }

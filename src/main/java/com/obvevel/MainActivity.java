@@ -196,7 +196,7 @@ public class MainActivity extends Activity {
 				AQuery aq = new AQuery(getApplicationContext());
 
 				// The flag image is named after the nation code, so a nation of XX loads XX.png.
-				String global_url = "http://203.0.113.10:8282/images/global/"
+				String global_url = Info.MASTER_URL + "/images/global/"
 						+ mm_nation + ".png";
 
 				aq.id(global_img).image(global_url, true, true);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.obvevel.info.Info;
 import com.obvevel.dialog.MyProgressDialog;
 import com.obvevel.info.User;
 import com.obvevel.model.ChatModel;
@@ -156,7 +157,7 @@ public class RankingActivity extends Activity {
 					AQuery aq = new AQuery( getApplicationContext() );
 					// Flag image chosen by nation code. The two true arguments turn on AQuery's
 					// memory and file caching.
-					String global_url = "http://203.0.113.10:8282/images/global/"+result.getString("MM_NATION")+".png";
+					String global_url = Info.MASTER_URL + "/images/global/"+result.getString("MM_NATION")+".png";
 					aq.id(my_global_image).image( global_url , true,true);
 
 
@@ -346,7 +347,7 @@ public class RankingActivity extends Activity {
 				}
 
 				AQuery aq = new AQuery( getApplicationContext() );
-				String global_url = "http://203.0.113.10:8282/images/global/"+coment.getString("MM_NATION")+".png";
+				String global_url = Info.MASTER_URL + "/images/global/"+coment.getString("MM_NATION")+".png";
 				aq.id(holder.global_image).image( global_url , true,true);
 
 				holder.row_contents.setOnClickListener(new View.OnClickListener() {

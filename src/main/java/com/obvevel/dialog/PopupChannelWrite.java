@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
+import com.obvevel.info.Info;
 import com.obvevel.R;
 import com.obvevel.info.User;
 import com.obvevel.model.ChatModel;
@@ -153,7 +154,7 @@ public class PopupChannelWrite extends Dialog {
 						if(!popup5.selString.equals("")) {
 							_zm_nation = popup5.selString;
 							AQuery aq = new AQuery(mContext);
-							String global_url = "http://203.0.113.10:8282/images/global/"+_zm_nation+".png";
+							String global_url = Info.MASTER_URL + "/images/global/"+_zm_nation+".png";
 							aq.id(global_img).image( global_url , true,true);
 						}
 					} 
@@ -175,7 +176,7 @@ public class PopupChannelWrite extends Dialog {
 		//초기값 셋팅
 		if( !mm_nation.equals("") ) {
 			AQuery aq = new AQuery(mContext);
-			String global_url = "http://203.0.113.10:8282/images/global/"+mm_nation+".png";
+			String global_url = Info.MASTER_URL + "/images/global/"+mm_nation+".png";
 			aq.id(global_img).image( global_url , true,true);
 			_zm_nation = mm_nation;
 		}

@@ -371,7 +371,7 @@ public class PopupConfigSelect extends Dialog {
 		pamaMap.put("APPID", "iv/9ekmYJ935Ut6UJwcH1A92GQIZgMBeiz7iM7snu6g=");
 		pamaMap.put("APPVER", "1.1.5");
 		pamaMap.put("LANG", DeviceInfoUtil.getLanguage(mContext));
-		JSONObject jsonData = MemberModel.procMemberAllSelect(pamaMap);
+		Map<String, Object> jsonData = MemberModel.procMemberAllSelect(pamaMap);
 		item_object = (JSONObject) jsonData.get("LIST");
 		if(item_object!=null) handler.sendEmptyMessage(1);
 		else{ 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
+import com.obvevel.info.Info;
 import com.obvevel.R;
 import com.obvevel.info.User;
 import com.obvevel.model.MainModel;
@@ -231,7 +232,7 @@ public class PopupNation extends Dialog{
 		    		if(!CommonUtil.nvl(coment.getString("NATION")).equals("")) {
 		    			holder.nation.setVisibility(View.VISIBLE);
 			    		AQuery aq = new AQuery(mContext);
-			    		String global_url = "http://203.0.113.10:8282/images/global/"+coment.getString("NATION")+".png";
+			    		String global_url = Info.MASTER_URL + "/images/global/"+coment.getString("NATION")+".png";
 			    		aq.id(holder.nation).image(global_url, true, true);
 		    		} else {
 		    			holder.nation.setVisibility(View.GONE);

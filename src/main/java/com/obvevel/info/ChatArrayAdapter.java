@@ -160,7 +160,7 @@ import org.json.JSONObject;
         	if(!CommonUtil.nvl(coment.nation).equals("")){
         		holder.globalImg.setVisibility(View.VISIBLE);
         		AQuery aq = new AQuery(mContext);
-        		String global_url = "http://203.0.113.10:8282/images/global/"+coment.nation+".png";
+        		String global_url = Info.MASTER_URL + "/images/global/"+coment.nation+".png";
         		aq.id(holder.globalImg).image(global_url, true,true);
         	}else{
         		holder.globalImg.setVisibility(View.GONE);

@@ -16,7 +16,8 @@ public class Info {
     public static String LANGUAGE_CODE = "";
 
     public final static String MASTER_HTTP = "http://";
-    public final static String MASTER_URL = "http://203.0.113.10:8282";
+    // The system property obvevel.server points the app at another server (e.g. the replacement on 127.0.0.1).
+    public final static String MASTER_URL = System.getProperty("obvevel.server", "http://203.0.113.10:8282");
     public final static String LINK_URL = "http://203.0.113.10:8282/";
 
 

@@ -2,6 +2,7 @@ package com.obvevel.model;
 
 import android.graphics.Bitmap;
 
+import com.obvevel.info.Info;
 import com.obvevel.util.CommonUtil;
 import com.obvevel.util.HttpMultiPart;
 import com.obvevel.util.MyLog;
@@ -25,7 +26,7 @@ public class ChatModel {
 		
 		try {
 			MyLog.p("req : "+_data);
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_ranking_list_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_ranking_list_proc.php", _data);
 			MyLog.p("res : "+stream);
 			
 			if(stream.equals("null") || stream.equals("")) {
@@ -57,7 +58,7 @@ public class ChatModel {
 		
 		try {
 			MyLog.p("res : "+_data);
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/trans_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/trans_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			if( !CommonUtil.nvl(stream).equals("") ) {
@@ -80,7 +81,7 @@ public class ChatModel {
 		
 		try {
 			MyLog.p("res : "+_data);
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_zzim_allow_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_zzim_allow_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			if( !CommonUtil.nvl(stream).equals("") ) {
@@ -103,7 +104,7 @@ public class ChatModel {
 		
 		try {
 			MyLog.p("res : "+_data);
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_channel_write_proc.php", _data, _bao);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_channel_write_proc.php", _data, _bao);
 			MyLog.p("res : "+stream.trim());
 			
 			if( !CommonUtil.nvl(stream).equals("") ) {
@@ -126,7 +127,7 @@ public class ChatModel {
 		
 		try {
 			MyLog.p("res : "+_data);
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_request_list_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_request_list_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			if( !CommonUtil.nvl(stream).equals("") ) {
@@ -149,7 +150,7 @@ public class ChatModel {
 		
 		try {
 			MyLog.p("res : "+_data);
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_friend_list_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_friend_list_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			if( !CommonUtil.nvl(stream).equals("") ) {
@@ -172,7 +173,7 @@ public class ChatModel {
 		
 		try {
 			MyLog.p("res : "+_data);
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_request_allow_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_request_allow_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			if( !CommonUtil.nvl(stream).equals("") ) {
@@ -194,7 +195,7 @@ public class ChatModel {
 		JSONObject objOut = null;
 		
 		try {
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_request_line_delete_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_request_line_delete_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			if( !CommonUtil.nvl(stream).equals("") ) {
@@ -216,7 +217,7 @@ public class ChatModel {
 		JSONObject objOut = null;
 		
 		try {
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_request_all_delete_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_request_all_delete_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			if( !CommonUtil.nvl(stream).equals("") ) {
@@ -239,7 +240,7 @@ public class ChatModel {
 		
 		try {
 			MyLog.p("res : "+_data);
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_request_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_request_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			if( !CommonUtil.nvl(stream).equals("") ) {
@@ -261,7 +262,7 @@ public class ChatModel {
 		JSONObject objOut = null;
 		
 		try {
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_request_yes_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_request_yes_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			if( !CommonUtil.nvl(stream).equals("") ) {
@@ -283,7 +284,7 @@ public class ChatModel {
 		JSONObject objOut = null;
 		
 		try {
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_request_no_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_request_no_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			if( !CommonUtil.nvl(stream).equals("") ) {
@@ -302,7 +303,7 @@ public class ChatModel {
 		JSONObject objOut = null;
 
 		try {
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_out_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_out_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 
 			if( !CommonUtil.nvl(stream).equals("") ) {
@@ -324,7 +325,7 @@ public class ChatModel {
 		JSONObject objOut = null;
 		
 		try {
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_log_update_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_log_update_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			if( !CommonUtil.nvl(stream).equals("") ) {
@@ -347,7 +348,7 @@ public class ChatModel {
 		
 		try {
 			MyLog.p("res : "+_data);
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_random_user_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_random_user_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			if( !CommonUtil.nvl(stream).equals("") ) {
@@ -370,7 +371,7 @@ public class ChatModel {
 		
 		try {
 			MyLog.p("res : "+_data);
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_select_user_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_select_user_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			if( !CommonUtil.nvl(stream).equals("") ) {
@@ -393,7 +394,7 @@ public class ChatModel {
 		
 		try {
 			MyLog.p("res : "+_data);
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_room_select_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_room_select_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			if( !CommonUtil.nvl(stream).equals("") ) {
@@ -416,7 +417,7 @@ public class ChatModel {
 		
 		try {
 			
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_room_out_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_room_out_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			objOut = new JSONObject(stream);
@@ -437,7 +438,7 @@ public class ChatModel {
 		
 		try {
 			
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_debate_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_debate_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			objOut = new JSONObject(stream);
@@ -457,7 +458,7 @@ public class ChatModel {
 		
 		try {
 			MyLog.p("res : "+_data);
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_zzim_user_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_zzim_user_proc.php", _data);
 			MyLog.p("res : "+stream);
 			
 		} catch(Exception e) {
@@ -475,7 +476,7 @@ public class ChatModel {
 		
 		try {
 			
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_request_out_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_request_out_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			objOut = new JSONObject(stream); 
@@ -496,7 +497,7 @@ public class ChatModel {
 		
 		try {
 			MyLog.p("res : "+_data);
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_request_allow_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_request_allow_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			objOut = new JSONObject(stream); 
@@ -517,7 +518,7 @@ public class ChatModel {
 		
 		try {
 			
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_room_deny_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_room_deny_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			objOut = new JSONObject(stream); 
@@ -537,7 +538,7 @@ public class ChatModel {
 		
 		try {
 			
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_room_delete_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_room_delete_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			objOut = new JSONObject(stream); 
@@ -557,7 +558,7 @@ public class ChatModel {
 		
 		try {
 			MyLog.p("res : "+_data);
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_zzim_allow_check.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_zzim_allow_check.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			objOut = new JSONObject(stream); 
@@ -575,7 +576,7 @@ public class ChatModel {
 		Map<String, Object> output = new HashMap<String, Object>();
 		
 		try {
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_select_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_select_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			JSONObject objOriCont = new JSONObject(stream);
@@ -606,7 +607,7 @@ public class ChatModel {
 		
 		try {
 			MyLog.p("res : "+_data);
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_new_select_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_new_select_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			JSONObject objOriCont = new JSONObject(stream);
@@ -646,7 +647,7 @@ public class ChatModel {
 		JSONArray arrayOut = null;
 		
 		try {
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_images_select_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_images_select_proc.php", _data);
 			arrayOut = new JSONArray(stream); 
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -665,7 +666,7 @@ public class ChatModel {
 		
 		try {
 			
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_deny_check_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_deny_check_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			objOut = new JSONObject(stream);
@@ -685,7 +686,7 @@ public class ChatModel {
 		
 		try {
 			
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_mission_select_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_mission_select_proc.php", _data);
 			MyLog.p("res : "+stream.trim());
 			
 			objOut = new JSONObject(stream); 
@@ -705,9 +706,9 @@ public class ChatModel {
 			MyLog.p("res : "+_data);
 			
 			if(_voice_yn.equals("Y")) {
-				stream = hmp.transfer_voice("http://203.0.113.10:8282/json/chat/chat_proc.php", _data);	
+				stream = hmp.transfer_voice(Info.MASTER_URL + "/json/chat/chat_proc.php", _data);	
 			} else {
-				stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_proc.php", _data);
+				stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_proc.php", _data);
 			}
 			
 			MyLog.p("res : "+stream.trim());
@@ -725,7 +726,7 @@ public class ChatModel {
 		JSONObject objOut = null;
 		
 		try {
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_proc.php", _data, _selPhoto, "file1");	
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_proc.php", _data, _selPhoto, "file1");	
 		
 			MyLog.p("res : "+stream.trim());
 			
@@ -745,7 +746,7 @@ public class ChatModel {
 		JSONObject objOut = null;
 		
 		try {
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/chat/chat_room_proc.php", _data);	
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/chat/chat_room_proc.php", _data);	
 		
 			MyLog.p("res : "+stream.trim());
 			

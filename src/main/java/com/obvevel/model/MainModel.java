@@ -1,5 +1,6 @@
 package com.obvevel.model;
 
+import com.obvevel.info.Info;
 import com.obvevel.util.HttpMultiPart;
 import com.obvevel.util.MyLog;
 
@@ -21,7 +22,7 @@ public class MainModel {
 		
 		try {
 			MyLog.p("res : "+req);
-			String rest = hmp.transfer("http://203.0.113.10:8282/json/member/gcm_update_proc.php", req);
+			String rest = hmp.transfer(Info.MASTER_URL + "/json/member/gcm_update_proc.php", req);
 			MyLog.p("res : "+rest.trim());
 			object = new JSONObject(rest);
 			
@@ -45,7 +46,7 @@ public class MainModel {
 		try {
 			result = new HashMap<String, Object>();
 			MyLog.p("res : "+req);
-			String rest = hmp.transfer("http://203.0.113.10:8282/json/all_select_proc.php", req);
+			String rest = hmp.transfer(Info.MASTER_URL + "/json/all_select_proc.php", req);
 			MyLog.p("res : "+rest.trim());
 			object = new JSONObject(rest);
 			
@@ -78,7 +79,7 @@ public class MainModel {
 		
 		try {
 			
-			String stream = hmp.transfer("http://203.0.113.10:8282/json/version_select_proc.php", _data);
+			String stream = hmp.transfer(Info.MASTER_URL + "/json/version_select_proc.php", _data);
 			
 			MyLog.p("res : "+stream.trim());
 			
@@ -99,7 +100,7 @@ public class MainModel {
 		
 		try {
 			MyLog.p("req : "+_data);
-			String rest = hmp.transfer("http://203.0.113.10:8282/json/select_nation_proc.php", _data);
+			String rest = hmp.transfer(Info.MASTER_URL + "/json/select_nation_proc.php", _data);
 			MyLog.p("res : "+rest);
 			if(rest.equals("null") || rest.equals("")) {
 				object = null;

@@ -2,6 +2,7 @@ package com.obvevel.model;
 
 import android.graphics.Bitmap;
 
+import com.obvevel.info.Info;
 import com.obvevel.util.CommonUtil;
 import com.obvevel.util.HttpMultiPart;
 import com.obvevel.util.MyLog;
@@ -21,7 +22,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/login_uuid_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/login_uuid_proc.php", map);
 			MyLog.p("res : " + response.trim());
 			obj = new JSONObject(response.trim());
 		} catch (Exception e) { e.printStackTrace(); }
@@ -34,7 +35,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/login_kakao_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/login_kakao_proc.php", map);
 			MyLog.p("res : " + response.trim());
 			obj = new JSONObject(response.trim());
 		} catch (Exception e) { e.printStackTrace(); }
@@ -48,7 +49,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/nickname_check_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/nickname_check_proc.php", map);
 			MyLog.p("res : " + response.trim());
 			obj = new JSONObject(response.trim());
 		} catch (Exception e) { e.printStackTrace(); }
@@ -61,7 +62,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/nickname_update_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/nickname_update_proc.php", map);
 			MyLog.p("res : " + response.trim());
 			obj = new JSONObject(response.trim());
 		} catch (Exception e) { e.printStackTrace(); }
@@ -74,7 +75,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/friend_invate_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/friend_invate_proc.php", map);
 			MyLog.p("res : " + response.trim());
 			obj = new JSONObject(response.trim());
 		} catch (Exception e) { e.printStackTrace(); }
@@ -87,7 +88,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/login_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/login_proc.php", map);
 			MyLog.p("res : " + response.trim());
 			obj = new JSONObject(response.trim());
 		} catch (Exception e) { e.printStackTrace(); }
@@ -100,7 +101,7 @@ public class MemberModel {
 		JSONObject obj = new JSONObject();
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/friend_add_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/friend_add_proc.php", map);
 			MyLog.p("res : " + response.trim());
 			if(!CommonUtil.nvl(response).equals("")) obj = new JSONObject(response.trim());
 		} catch (Exception e) { e.printStackTrace(); obj = null;}
@@ -113,7 +114,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/app_member_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/app_member_proc.php", map);
 			MyLog.p("res : " + response);
 			obj = new JSONObject(response);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -126,7 +127,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/app_member_proc.php", map, bitmap_arr);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/app_member_proc.php", map, bitmap_arr);
 			MyLog.p("res : " + response);
 			obj = new JSONObject(response);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -139,7 +140,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/image_proc.php", map, bitmap_arr);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/image_proc.php", map, bitmap_arr);
 			MyLog.p("res : " + response);
 			obj = new JSONObject(response);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -153,7 +154,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/image_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/image_proc.php", map);
 			MyLog.p("res : " + response);
 			obj = new JSONObject(response);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -167,7 +168,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/ting_check_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/ting_check_proc.php", map);
 			MyLog.p("res : " + response);
 			obj = new JSONObject(response);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -181,7 +182,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/app_member_proc.php", map, bitmap, "file5");
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/app_member_proc.php", map, bitmap, "file5");
 			MyLog.p("res : " + response);
 			obj = new JSONObject(response);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -194,7 +195,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/talent_proc.php", map, bitmap, "file1");
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/talent_proc.php", map, bitmap, "file1");
 			MyLog.p("res : " + response);
 			obj = new JSONObject(response);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -208,7 +209,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/badge_proc.php", map, bitmap, "file1");
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/badge_proc.php", map, bitmap, "file1");
 			MyLog.p("res : " + response);
 			obj = new JSONObject(response);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -223,7 +224,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/interest_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/interest_proc.php", map);
 			MyLog.p("res : " + response);
 			obj = new JSONObject(response);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -237,7 +238,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/member_status_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/member_status_proc.php", map);
 			MyLog.p("res : " + response);
 			obj = new JSONObject(response);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -250,7 +251,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/member_select_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/member_select_proc.php", map);
 			MyLog.p("res : " + response);
 			obj = new JSONObject(response);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -264,7 +265,7 @@ public class MemberModel {
 		try {
 			rObjMap = new HashMap<String, Object>();
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/member_all_select_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/member_all_select_proc.php", map);
 			MyLog.p("res : " + response);
 			JSONObject obj = new JSONObject(response);
 			if(!CommonUtil.nvl(obj.getString("LIST")).equals("")) 
@@ -280,7 +281,7 @@ public class MemberModel {
 		try {
 			rObjMap = new HashMap<String, Object>();
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/member_friend_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/member_friend_proc.php", map);
 			MyLog.p("res : " + response);
 			JSONObject obj = new JSONObject(response);
 			rObjMap.put("FRIEND_IMAGE", CommonUtil.nvl(obj.getString("FRIEND_IMAGE")));
@@ -295,7 +296,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/member_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/member_proc.php", map);
 			MyLog.p("res : " + response);
 			obj = new JSONObject(response);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -308,7 +309,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/background_update_proc.php", map, bitmap);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/background_update_proc.php", map, bitmap);
 			MyLog.p("res : " + response);
 			obj = new JSONObject(response);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -321,7 +322,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/member_clear_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/member_clear_proc.php", map);
 			MyLog.p("res : " + response);
 			obj = new JSONObject(response);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -335,7 +336,7 @@ public class MemberModel {
 		String response = null;
 		try {
 			MyLog.p("req : " + map);
-			response = hmp.transfer("http://203.0.113.10:8282/json/member/member_profile_select_proc.php", map);
+			response = hmp.transfer(Info.MASTER_URL + "/json/member/member_profile_select_proc.php", map);
 			MyLog.p("res : " + response);
 		} catch (Exception e) { e.printStackTrace(); }
 		return response;
@@ -347,7 +348,7 @@ public class MemberModel {
 		String response = null;
 		try {
 			MyLog.p("req : " + map);
-			response = hmp.transfer("http://203.0.113.10:8282/json/member/job_select_proc.php", map);
+			response = hmp.transfer(Info.MASTER_URL + "/json/member/job_select_proc.php", map);
 			MyLog.p("res : " + response);
 		} catch (Exception e) { e.printStackTrace(); }
 		return response;
@@ -359,7 +360,7 @@ public class MemberModel {
 		String response = null;
 		try {
 			MyLog.p("req : " + map);
-			response = hmp.transfer("http://203.0.113.10:8282/json/match/zzim_select_proc.php", map);
+			response = hmp.transfer(Info.MASTER_URL + "/json/match/zzim_select_proc.php", map);
 			MyLog.p("res : " + response);
 		} catch (Exception e) { e.printStackTrace(); }
 		return response;
@@ -373,7 +374,7 @@ public class MemberModel {
 		try {
 			rObjMap = new HashMap<String, Object>();
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/match/ranking_select_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/match/ranking_select_proc.php", map);
 			MyLog.p("res : " + response);
 			if(response.equals("null")) {
 				rObjMap = null;
@@ -395,7 +396,7 @@ public class MemberModel {
 		HttpMultiPart hmp = new HttpMultiPart();
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/about/like_list_select_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/about/like_list_select_proc.php", map);
 			MyLog.p("res : " + response);
 			if(response.equals("null")) rObjMap = null;
 			else if(response.equals("")) rObjMap = null;
@@ -410,7 +411,7 @@ public class MemberModel {
 		HttpMultiPart hmp = new HttpMultiPart();
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/friend_deny_select_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/friend_deny_select_proc.php", map);
 			MyLog.p("res : " + response);
 			if(response.equals("null")) rObjMap = null;
 			else if(response.equals("")) rObjMap = null;
@@ -425,7 +426,7 @@ public class MemberModel {
 		HttpMultiPart hmp = new HttpMultiPart();
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/friend_deny_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/friend_deny_proc.php", map);
 			MyLog.p("res : " + response);
 			if(response.equals("null")) rObjMap = null;
 			else if(response.equals("")) rObjMap = null;
@@ -441,7 +442,7 @@ public class MemberModel {
 		HttpMultiPart hmp = new HttpMultiPart();
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/inven_append_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/inven_append_proc.php", map);
 			MyLog.p("res : " + response);
 			if(response.equals("null")) rObjMap = null;
 			else if(response.equals("")) rObjMap = null;
@@ -457,7 +458,7 @@ public class MemberModel {
 		try {
 			rObjMap = new HashMap<String, Object>();
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/match/cards_select_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/match/cards_select_proc.php", map);
 			MyLog.p("res : " + response);
 			if(response.equals("null")) {
 				rObjMap = null;
@@ -489,7 +490,7 @@ public class MemberModel {
 		String response = null;
 		try {
 			MyLog.p("req : " + map);
-			response = hmp.transfer("http://203.0.113.10:8282/json/match/zzim_proc.php", map);
+			response = hmp.transfer(Info.MASTER_URL + "/json/match/zzim_proc.php", map);
 			MyLog.p("res : " + response);
 		} catch (Exception e) { e.printStackTrace(); }
 		return response;
@@ -501,7 +502,7 @@ public class MemberModel {
 		String response = null;
 		try {
 			MyLog.p("req : " + map);
-			response = hmp.transfer("http://203.0.113.10:8282/json/match/zzim_select_one_proc.php", map);
+			response = hmp.transfer(Info.MASTER_URL + "/json/match/zzim_select_one_proc.php", map);
 			MyLog.p("res : " + response);
 		} catch (Exception e) { e.printStackTrace(); }
 		return response;
@@ -512,7 +513,7 @@ public class MemberModel {
 		HttpMultiPart hmp = new HttpMultiPart();
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/match/zzim_update_view_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/match/zzim_update_view_proc.php", map);
 			MyLog.p("res : " + response);
 		} catch (Exception e) { e.printStackTrace(); }
 	}
@@ -524,7 +525,7 @@ public class MemberModel {
 		String response = null;
 		try {
 			MyLog.p("req : " + map);
-			response = hmp.transfer("http://203.0.113.10:8282/json/member/talent_proc.php", map);
+			response = hmp.transfer(Info.MASTER_URL + "/json/member/talent_proc.php", map);
 			MyLog.p("res : " + response);
 		} catch (Exception e) { e.printStackTrace(); }
 		return response;
@@ -536,7 +537,7 @@ public class MemberModel {
 		String response = null;
 		try {
 			MyLog.p("req : " + map);
-			response = hmp.transfer("http://203.0.113.10:8282/json/member/interest_proc.php", map);
+			response = hmp.transfer(Info.MASTER_URL + "/json/member/interest_proc.php", map);
 			MyLog.p("res : " + response);
 		} catch (Exception e) { e.printStackTrace(); }
 		return response;
@@ -548,7 +549,7 @@ public class MemberModel {
 		String response = null;
 		try {
 			MyLog.p("req : " + map);
-			response = hmp.transfer("http://203.0.113.10:8282/json/member/interest_select_proc.php", map);
+			response = hmp.transfer(Info.MASTER_URL + "/json/member/interest_select_proc.php", map);
 			MyLog.p("res : " + response);
 		} catch (Exception e) { e.printStackTrace(); }
 		return response;
@@ -561,7 +562,7 @@ public class MemberModel {
 		String response = null;
 		try {
 			MyLog.p("req : " + map);
-			response = hmp.transfer("http://203.0.113.10:8282/json/member/badge_select_proc.php", map);
+			response = hmp.transfer(Info.MASTER_URL + "/json/member/badge_select_proc.php", map);
 			MyLog.p("res : " + response);
 		} catch (Exception e) { e.printStackTrace(); }
 		return response;
@@ -573,7 +574,7 @@ public class MemberModel {
 		String response = null;
 		try {
 			MyLog.p("req : " + map);
-			response = hmp.transfer("http://203.0.113.10:8282/json/member/image_select_proc.php", map);
+			response = hmp.transfer(Info.MASTER_URL + "/json/member/image_select_proc.php", map);
 			MyLog.p("res : " + response);
 		} catch (Exception e) { e.printStackTrace(); }
 		return response;
@@ -585,7 +586,7 @@ public class MemberModel {
 		String response = null;
 		try {
 			MyLog.p("req : " + map);
-			response = hmp.transfer("http://203.0.113.10:8282/json/member/profile_check_proc.php", map);
+			response = hmp.transfer(Info.MASTER_URL + "/json/member/profile_check_proc.php", map);
 			MyLog.p("res : " + response);
 		} catch (Exception e) { e.printStackTrace(); }
 		return response;
@@ -597,7 +598,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/push_select_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/push_select_proc.php", map);
 			MyLog.p("res : " + response.trim());
 			obj = new JSONObject(response.trim());
 		} catch (Exception e) { e.printStackTrace(); }
@@ -610,7 +611,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/push_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/push_proc.php", map);
 			MyLog.p("res : " + response.trim());
 			obj = new JSONObject(response.trim());
 		} catch (Exception e) { e.printStackTrace(); }
@@ -623,7 +624,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/sns_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/sns_proc.php", map);
 			MyLog.p("res : " + response.trim());
 			obj = new JSONObject(response.trim());
 		} catch (Exception e) { e.printStackTrace(); }
@@ -636,7 +637,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/pwd_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/pwd_proc.php", map);
 			MyLog.p("res : " + response.trim());
 			obj = new JSONObject(response.trim());
 		} catch (Exception e) { e.printStackTrace(); }
@@ -649,7 +650,7 @@ public class MemberModel {
 		JSONArray obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/code/common_select_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/code/common_select_proc.php", map);
 			MyLog.p("res : " + response);
 			obj = new JSONArray(response);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -662,7 +663,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/member_job_proc.php", map, bitmap, "file1");
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/member_job_proc.php", map, bitmap, "file1");
 			MyLog.p("res : " + response);
 			obj = new JSONObject(response);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -675,7 +676,7 @@ public class MemberModel {
 		String response = null;
 		try {
 			MyLog.p("req : " + map);
-			response = hmp.transfer("http://203.0.113.10:8282/json/code/join_default_select_proc.php", map);
+			response = hmp.transfer(Info.MASTER_URL + "/json/code/join_default_select_proc.php", map);
 			MyLog.p("res : " + response);
 		} catch (Exception e) { e.printStackTrace(); }
 		return response;
@@ -687,7 +688,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/chat_talk_end_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/chat_talk_end_proc.php", map);
 			MyLog.p("res : " + response);
 			obj = new JSONObject(response);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -700,7 +701,7 @@ public class MemberModel {
 		String response = null;
 		try {
 			MyLog.p("req : " + map);
-			String tmp = hmp.transfer("http://203.0.113.10:8282/json/member/global_match_proc.php", map);
+			String tmp = hmp.transfer(Info.MASTER_URL + "/json/member/global_match_proc.php", map);
 			MyLog.p("res : " + tmp);
 			JSONObject tmpJs = new JSONObject(tmp);
 			response = CommonUtil.nvl(tmpJs.getString("ERROR_CODE"));
@@ -715,7 +716,7 @@ public class MemberModel {
 		JSONArray response = null;
 		try {
 			MyLog.p("req : " + map);
-			String tmp = hmp.transfer("http://203.0.113.10:8282/json/member/global_match_proc.php", map);
+			String tmp = hmp.transfer(Info.MASTER_URL + "/json/member/global_match_proc.php", map);
 			MyLog.p("res : " + tmp);
 			response =  new JSONArray(tmp);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -727,7 +728,7 @@ public class MemberModel {
 		HttpMultiPart hmp = new HttpMultiPart();
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/hold_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/hold_proc.php", map);
 			MyLog.p("res : " + response.trim());
 		} catch (Exception e) { e.printStackTrace(); }
 	}
@@ -737,7 +738,7 @@ public class MemberModel {
 		HttpMultiPart hmp = new HttpMultiPart();
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/logout_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/logout_proc.php", map);
 			MyLog.p("res : " + response.trim());
 		} catch (Exception e) { e.printStackTrace(); }
 	}
@@ -748,7 +749,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/sms_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/sms_proc.php", map);
 			MyLog.p("res : " + response.trim());
 			obj = new JSONObject(response.trim());
 		} catch (Exception e) { e.printStackTrace(); }
@@ -761,7 +762,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/id_select_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/id_select_proc.php", map);
 			MyLog.p("res : " + response.trim());
 			obj = new JSONObject(response.trim());
 		} catch (Exception e) { e.printStackTrace(); }
@@ -774,7 +775,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/pwd_lose_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/pwd_lose_proc.php", map);
 			MyLog.p("res : " + response.trim());
 			obj = new JSONObject(response.trim());
 		} catch (Exception e) { e.printStackTrace(); }
@@ -787,7 +788,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/email_sign_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/email_sign_proc.php", map);
 			MyLog.p("res : " + response.trim());
 			obj = new JSONObject(response.trim());
 		} catch (Exception e) { e.printStackTrace(); }
@@ -800,7 +801,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/repute_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/repute_proc.php", map);
 			MyLog.p("res : " + response.trim());
 			obj = new JSONObject(response.trim());
 		} catch (Exception e) { e.printStackTrace(); }
@@ -813,7 +814,7 @@ public class MemberModel {
 		String response = null;
 		try {
 			MyLog.p("req : " + map);
-			response = hmp.transfer("http://203.0.113.10:8282/json/member/repute_check_proc.php", map);
+			response = hmp.transfer(Info.MASTER_URL + "/json/member/repute_check_proc.php", map);
 		} catch (Exception e) { e.printStackTrace(); }
 		return response;
 	}
@@ -824,7 +825,7 @@ public class MemberModel {
 		JSONObject obj = null;
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/alarm_update_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/alarm_update_proc.php", map);
 			MyLog.p("res : " + response.trim());
 			obj = new JSONObject(response.trim());
 		} catch (Exception e) { e.printStackTrace(); }
@@ -836,7 +837,7 @@ public class MemberModel {
 		HttpMultiPart hmp = new HttpMultiPart();
 		try {
 			MyLog.p("req : " + map);
-			String response = hmp.transfer("http://203.0.113.10:8282/json/member/score_insert_proc.php", map);
+			String response = hmp.transfer(Info.MASTER_URL + "/json/member/score_insert_proc.php", map);
 			MyLog.p("res : " + response.trim());
 		} catch (Exception e) { e.printStackTrace(); }
 		
@@ -850,7 +851,7 @@ public class MemberModel {
 		String response = null;
 		try {
 			MyLog.p("req : " + map);
-			response = hmp.transfer("http://203.0.113.10:8282/json/member/alarm_select_proc.php", map);
+			response = hmp.transfer(Info.MASTER_URL + "/json/member/alarm_select_proc.php", map);
 			MyLog.p("res : " + response);
 		} catch (Exception e) { e.printStackTrace(); }
 		return response;
