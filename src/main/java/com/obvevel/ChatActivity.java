@@ -812,6 +812,16 @@ public class ChatActivity extends Activity {
 		}
 	}
 	
+	private final Runnable Talk_proc = new Runnable() {
+		public void run() {
+			try {
+				Talk_proc();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	};
+	
 	private void Talk_proc() throws Exception {
     	// chat_sending blocks a second send while one is in flight. Only handler cases 1 and 22
     	// set it back to false.

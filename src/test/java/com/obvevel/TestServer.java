@@ -1,0 +1,52 @@
+package com.obvevel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the server replacement (stubs/server/Server.java) once for the run, on the port that the
+ * build passes as obvevel.server.port, and lets the app's threads and the main looper run until a
+ * condition holds.
+ */
+public final class TestServer {
+
+	private static Process process;
+
+	public static synchronized void start() throws Exception {
+		int port = Integer.getInteger("obvevel.server.port", 18282);
+		if (process != null || answers(port)) return;
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		process = new ProcessBuilder(java, "stubs/server/Server.java", String.valueOf(port))
+				.inheritIO().start();
+		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+		long end = System.currentTimeMillis() + 60000;
+		while (!answers(port)) {
+			if (System.currentTimeMillis() > end || !process.isAlive()) throw new IllegalStateException("server did not start");
+			Thread.sleep(200);
+		}
+	}
+
+	private static boolean answers(int port) {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Runs the main looper (its clock moving 100 ms a step) until the condition holds; fails after 20 s. */
+	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+}
