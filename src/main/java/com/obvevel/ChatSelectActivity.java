@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -547,7 +546,7 @@ public class ChatSelectActivity extends Activity{
               
               popup4.selPhoto = null;
               // PopupImage asks the camera to write TEMP_PHOTO_FILE_NAME on external storage.
-              selPhotoPath = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE_NAME).getPath();
+              selPhotoPath = PopupImage.getTempPhotoFile().getPath();
               setImage();
               
               break;

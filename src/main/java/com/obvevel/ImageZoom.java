@@ -14,10 +14,8 @@ import com.obvevel.dialog.PopupChatImageMenus;
 import com.obvevel.util.CommonUtil;
 
 /**
- * Shows a chat picture large. The extra "filename" is the URL the chat row shows
- * (http://SV/files/chat/DT/s_NAME, the small copy); the full picture (same folder, NAME) is
- * loaded, and the small copy when the full one can't be had. A long press on the loaded picture
- * offers PopupChatImageMenus to save it to the gallery.
+ * Shows a chat picture large: the extra "filename" is the picture's URL, as the chat row shows it.
+ * A long press on the loaded picture offers PopupChatImageMenus to save it to the gallery.
  */
 public class ImageZoom extends Activity {
 
@@ -35,11 +33,6 @@ public class ImageZoom extends Activity {
 		zoom_image = (ImageView) findViewById(R.id.zoom_image);
 
 		_filename = CommonUtil.nvl(getIntent().getStringExtra("filename"));
-		if (_filename.equals("")) {
-			Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
-			finish();
-			return;
-		}
 
 		// 길게 누르면 저장 팝업
 		zoom_image.setOnLongClickListener(new View.OnLongClickListener() {
@@ -57,44 +50,19 @@ public class ImageZoom extends Activity {
 			}
 		});
 
-		loadImage(getOriginalUrl(_filename), true);
-	}
-
-	/**
-	 * The full picture's URL: the small copy's name without its "s_" prefix. A URL without that
-	 * prefix is returned as it is.
-	 */
-	public static String getOriginalUrl(String url) {
-		int idx = url.lastIndexOf("/s_");
-		if (idx == -1) {
-			return url;
-		}
-		return url.substring(0, idx + 1) + url.substring(idx + 3);
-	}
-
-	/**
-	 * Loads url into the view with AQuery (memory and file cache). When it fails and fallback is
-	 * set, the URL given in the extra is loaded instead.
-	 */
-	private void loadImage(final String url, final boolean fallback) {
-		try {
-			AQuery aq = new AQuery(this);
-			aq.id(zoom_image).image(url, true, true, 0, 0, new BitmapAjaxCallback() {
-				@Override
-				public void callback(String p_url, ImageView iv, Bitmap bm, AjaxStatus status) {
-					if (bm != null) {
-						download_bitmap = bm;
-						iv.setImageBitmap(bm);
-						iv.invalidate();
-					} else if (fallback && !url.equals(_filename)) {
-						loadImage(_filename, false);
-					} else {
-						Toast.makeText(ImageZoom.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
-					}
+		// 사진 불러오기
+		AQuery aq = new AQuery(this);
+		aq.id(zoom_image).image(_filename, true, true, 0, 0, new BitmapAjaxCallback() {
+			@Override
+			public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
+				if (bm != null) {
+					download_bitmap = bm;
+					iv.setImageBitmap(bm);
+					iv.invalidate();
+				} else {
+					Toast.makeText(ImageZoom.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
 				}
-			});
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+			}
+		});
 	}
 }

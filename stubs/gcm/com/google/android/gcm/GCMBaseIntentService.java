@@ -1,9 +1,9 @@
 /*
  * Plain stand-in for the GCM client library's GCMBaseIntentService (com.google.android.gcm), which
  * no registry here serves; there is no push service here. An IntentService that hands a received
- * message (com.google.android.c2dm.intent.RECEIVE) to onMessage and a registration result
- * (com.google.android.c2dm.intent.REGISTRATION) to onRegistered, onUnregistered, onError or
- * onRecoverableError. Only the members this app's GCMIntentService uses exist.
+ * message (com.google.android.c2dm.intent.RECEIVE) to onMessage and a registration
+ * (com.google.android.c2dm.intent.REGISTRATION) to onRegistered. Only the members this app's
+ * GCMIntentService uses exist.
  */
 package com.google.android.gcm;
 
@@ -16,9 +16,6 @@ public abstract class GCMBaseIntentService extends IntentService {
 	public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 	public static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
 	public static final String EXTRA_REGISTRATION_ID = "registration_id";
-	public static final String EXTRA_UNREGISTERED = "unregistered";
-	public static final String EXTRA_ERROR = "error";
-	public static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
 
 	protected GCMBaseIntentService(String... senderIds) {
 		// The sender ids only matter to the push service, which the stand-in does not have.
@@ -56,19 +53,9 @@ public abstract class GCMBaseIntentService extends IntentService {
 			onMessage(context, intent);
 		} else if (ACTION_REGISTRATION.equals(action)) {
 			String regId = intent.getStringExtra(EXTRA_REGISTRATION_ID);
-			String unregistered = intent.getStringExtra(EXTRA_UNREGISTERED);
-			String error = intent.getStringExtra(EXTRA_ERROR);
 			if (regId != null) {
 				GCMRegistrar.setRegistrationId(context, regId);
 				onRegistered(context, regId);
-			} else if (unregistered != null) {
-				String old = GCMRegistrar.getRegistrationId(context);
-				GCMRegistrar.setRegistrationId(context, "");
-				onUnregistered(context, old);
-			} else if (ERROR_SERVICE_NOT_AVAILABLE.equals(error)) {
-				onRecoverableError(context, error);
-			} else if (error != null) {
-				onError(context, error);
 			}
 		}
 	}

@@ -47,20 +47,16 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
 		return player;
 	}
 
-	/** The stand-in player: it keeps what it was told instead of playing. */
+	/** The stand-in player: it plays nothing but keeps the id it was asked to load. */
 	public static class StandInPlayer implements YouTubePlayer {
 		private String videoId;
-		private int fullscreenControlFlags;
-		private OnFullscreenListener onFullscreenListener;
 
 		@Override
 		public void addFullscreenControlFlag(int controlFlag) {
-			fullscreenControlFlags |= controlFlag;
 		}
 
 		@Override
 		public void setOnFullscreenListener(OnFullscreenListener listener) {
-			onFullscreenListener = listener;
 		}
 
 		@Override
@@ -71,14 +67,6 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
 		/** The id last given to loadVideo, or null before any. */
 		public String getVideoId() {
 			return videoId;
-		}
-
-		public int getFullscreenControlFlags() {
-			return fullscreenControlFlags;
-		}
-
-		public OnFullscreenListener getOnFullscreenListener() {
-			return onFullscreenListener;
 		}
 	}
 }
