@@ -532,7 +532,6 @@ public class ChatActivity extends Activity {
 									mWebView.loadUrl("about:blank");
 									mWebView.clearHistory();
 									mWebView.clearCache(true);
-									mWebView = null;
 									playerView.setVisibility(View.GONE);
 								}else{
 									final PopupYesNo popup = new PopupYesNo(ChatActivity.this);
