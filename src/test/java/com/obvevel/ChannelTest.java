@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.obvevel.TestServer.map;
+import static com.obvevel.TestServer.member;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -29,7 +31,6 @@ import com.obvevel.info.ChatComment;
 import com.obvevel.info.Info;
 import com.obvevel.info.User;
 import com.obvevel.model.ChatModel;
-import com.obvevel.model.MemberModel;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -37,7 +38,6 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,33 +67,22 @@ public class ChannelTest {
 		TestServer.start();
 	}
 
-	static Map<String, String> data(String... kv) {
-		Map<String, String> d = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) d.put(kv[i], kv[i + 1]);
-		return d;
-	}
-
-	/** A new member of the nation (MemberModel); returns its UUID. */
-	static String member(String nation) throws Exception {
-		return MemberModel.procMemberLoginUUID(data("UUID", "", "LANG", "en", "NATION", nation)).getString("UUID");
-	}
-
 	/** A new member stored as the app's user. */
 	static String login(String nation) throws Exception {
 		String uuid = member(nation);
-		User.setUserInfo(data("MM_UUID", uuid, "MM_NATION", nation), RuntimeEnvironment.getApplication());
+		User.setUserInfo(map("MM_UUID", uuid, "MM_NATION", nation), RuntimeEnvironment.getApplication());
 		return uuid;
 	}
 
 	/** A room made through ChatModel, with more fields as key/value pairs; returns its ZM_IDX. */
 	static String room(String uuid, String title, String nation, String... more) throws Exception {
-		Map<String, String> d = data(more);
-		d.putAll(data("UUID", uuid, "ZM_ROOM_TITLE", title + T, "ZM_NATION", nation));
+		Map<String, String> d = map(more);
+		d.putAll(map("UUID", uuid, "ZM_ROOM_TITLE", title + T, "ZM_NATION", nation));
 		return ChatModel.chat_channel_write_proc(d, null).getString("ERROR_CODE");
 	}
 
 	static void post(String uuid, String zm, String text) {
-		ChatModel.insert_chat(data("UUID", uuid, "ZM_IDX", zm, "CT_SUBJECT", text), "N");
+		ChatModel.insert_chat(map("UUID", uuid, "ZM_IDX", zm, "CT_SUBJECT", text), "N");
 	}
 
 	static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
@@ -271,7 +260,7 @@ public class ChannelTest {
 	}
 
 	static int members(String zm) {
-		return ChatModel.select_friend_list(data("UUID", "", "ZM_IDX", zm)).length();
+		return ChatModel.select_friend_list(map("UUID", "", "ZM_IDX", zm)).length();
 	}
 
 	/** J15: a link shared to MainActivity opens the list, which reads the page into PopupChannelWrite's link box; the new room opens with the link. */
@@ -328,7 +317,7 @@ public class ChannelTest {
 	}
 
 	static void join(String uuid, String zm) {
-		ChatModel.insert_zzim_user(data("UUID", uuid, "ZM_IDX", zm));
+		ChatModel.insert_zzim_user(map("UUID", uuid, "ZM_IDX", zm));
 	}
 
 	/** J14: history, live messages and member count; btn_x lists the members; the link box opens the page in PopupWebView. */

@@ -22,7 +22,6 @@ import com.obvevel.dialog.PopupChatImageMenus;
 import com.obvevel.dialog.PopupChatVoice;
 import com.obvevel.info.User;
 import com.obvevel.model.ChatModel;
-import com.obvevel.model.MemberModel;
 import com.obvevel.util.AudioRecoding;
 
 import java.awt.image.BufferedImage;
@@ -30,7 +29,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -198,16 +196,9 @@ public class ChatMediaTest {
 	/** A fresh member, stored as the app's user, opens a fresh public channel. */
 	private ChatActivity openChannel() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		Map<String, String> p = new HashMap<>();
-		p.put("UUID", "");
-		p.put("LANG", "en");
-		p.put("NATION", "US");
-		String uuid = MemberModel.procMemberLoginUUID(p).getString("UUID");
+		String uuid = TestServer.member("US");
 		User.setUserInfo("MM_UUID", uuid, context);
-		p.put("UUID", uuid);
-		p.put("ZM_ROOM_TITLE", "media");
-		p.put("ZM_OPEN_YN", "Y");
-		p.put("ZM_CATE", "CHAT");
+		Map<String, String> p = TestServer.map("UUID", uuid, "ZM_ROOM_TITLE", "media", "ZM_OPEN_YN", "Y", "ZM_CATE", "CHAT");
 		String room = ChatModel.chat_channel_write_proc(p, new ByteArrayOutputStream[0]).getString("ERROR_CODE");
 		Intent intent = new Intent(context, ChatActivity.class).putExtra("MODE", "CHANNEL")
 				.putExtra("ZM_IDX", room).putExtra("ZM_ROOM_TITLE", "media");

@@ -2,7 +2,7 @@ package com.obvevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static com.obvevel.ServerRulesTest.map;
+import static com.obvevel.TestServer.map;
 
 import android.app.Activity;
 import android.widget.TextView;

@@ -17,8 +17,6 @@ import com.obvevel.dialog.PopupProfileWrite;
 import com.obvevel.info.User;
 import com.obvevel.model.MemberModel;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,15 +38,9 @@ public class MainJobsTest {
 
 	/** A new member on the server with this nickname and push consent; returns its UUID. */
 	static String member(String nickname, String push) throws Exception {
-		Map<String, String> data = new HashMap<String, String>();
-		data.put("UUID", "");
-		data.put("LANG", "en");
-		data.put("NATION", "US");
-		data.put("UUID", MemberModel.procMemberLoginUUID(data).getString("UUID"));
-		data.put("MM_NICKNAME", nickname);
-		data.put("MM_PUSH", push);
-		MemberModel.procNicknameUpdate(data);
-		return data.get("UUID");
+		String uuid = TestServer.member("US");
+		MemberModel.procNicknameUpdate(TestServer.map("UUID", uuid, "MM_NICKNAME", nickname, "MM_PUSH", push));
+		return uuid;
 	}
 
 	/** A returning user: a member whose UUID is stored on the device. */
@@ -89,11 +81,7 @@ public class MainJobsTest {
 		TestServer.waitUntil(() -> System.currentTimeMillis() - cleared > 4000);
 		assertEquals("", like.getText().toString());
 
-		Map<String, String> data = new HashMap<String, String>();
-		data.put("UUID", uuid);
-		data.put("MM_NICKNAME", nick + "b");
-		data.put("MM_PUSH", "Y");
-		MemberModel.procNicknameUpdate(data);
+		MemberModel.procNicknameUpdate(TestServer.map("UUID", uuid, "MM_NICKNAME", nick + "b", "MM_PUSH", "Y"));
 		controller.pause().resume();
 		TestServer.waitUntil(() -> nickname.getText().toString().equals(welcome(activity, nick + "b")));
 		controller.destroy();

@@ -15,8 +15,6 @@ import com.obvevel.model.ChatModel;
 import com.obvevel.model.MainModel;
 import com.obvevel.model.MemberModel;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.junit.BeforeClass;
@@ -40,22 +38,13 @@ public class RankingActivityTest {
 	 * of its own, so nobody matches it); returns its UUID.
 	 */
 	static String member(String nickname, int score) throws Exception {
-		Map<String, String> data = new HashMap<String, String>();
-		data.put("UUID", "");
-		data.put("LANG", "en");
-		data.put("NATION", "XR");
-		data.put("UUID", MemberModel.procMemberLoginUUID(data).getString("UUID"));
-		data.put("MM_NICKNAME", nickname);
-		data.put("MM_PUSH", "Y");
-		MemberModel.procNicknameUpdate(data);
+		String uuid = TestServer.member("XR");
+		MemberModel.procNicknameUpdate(TestServer.map("UUID", uuid, "MM_NICKNAME", nickname, "MM_PUSH", "Y"));
 		if (score > 0) {
-			data.put("NATION", "LOCAL");
-			ChatModel.select_random_user(data);
-			data.put("ZM_IDX", "");
-			data.put("WAIT_TIME", String.valueOf(score));
-			ChatModel.delete_out(data);
+			ChatModel.select_random_user(TestServer.map("UUID", uuid, "NATION", "LOCAL"));
+			ChatModel.delete_out(TestServer.map("UUID", uuid, "ZM_IDX", "", "WAIT_TIME", String.valueOf(score)));
 		}
-		return data.get("UUID");
+		return uuid;
 	}
 
 	/** Opens the ranking from the main screen's btn_ranking and waits for the list. */
@@ -78,10 +67,7 @@ public class RankingActivityTest {
 	/** J5: own row in the header, the top three with medals, then numbered rows, times from SCORE. */
 	@Test
 	public void rankingShowsOwnRowMedalsAndTimes() throws Exception {
-		Map<String, String> data = new HashMap<String, String>();
-		data.put("CURRENT_PAGE", "0");
-		data.put("LISTSIZE", "1");
-		JSONArray top = (JSONArray) ChatModel.ChatRankingList(data).get("LIST");
+		JSONArray top = (JSONArray) ChatModel.ChatRankingList(TestServer.map("CURRENT_PAGE", "0", "LISTSIZE", "1")).get("LIST");
 		int d = top.length() == 0 ? 0 : top.getJSONObject(0).getInt("SCORE") / 86400 + 1; // above any earlier member
 		String tag = "r" + System.nanoTime() % 100000;
 		member(tag + "a", (d + 200) * 86400 + 5 * 3600 + 7 * 60);
@@ -118,7 +104,7 @@ public class RankingActivityTest {
 		assertEquals("Wait", text(header, R.id.my_level));
 		assertEquals("", text(header, R.id.my_text_ranking));
 		assertEquals("", text(header, R.id.my_timer));
-		String idx = MainModel.all_select(Map.of("UUID", own)).get("MM_IDX").toString();
+		String idx = MainModel.all_select(TestServer.map("UUID", own)).get("MM_IDX").toString();
 		assertEquals(idx, text(header, R.id.my_nickname));
 	}
 }

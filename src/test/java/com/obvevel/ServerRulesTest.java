@@ -2,12 +2,12 @@ package com.obvevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.obvevel.TestServer.map;
 
 import com.obvevel.model.ChatModel;
 import com.obvevel.model.MainModel;
 import com.obvevel.model.MemberModel;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -24,12 +24,6 @@ public class ServerRulesTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		TestServer.start();
-	}
-
-	static Map<String, String> map(String... kv) {
-		Map<String, String> m = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-		return m;
 	}
 
 	/** A nation no other test uses, so nobody searching elsewhere pairs with these members. */

@@ -4,15 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.obvevel.model.MemberModel;
+
 import java.io.File;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * Starts the server replacement (stubs/server/Server.java) once for the run, on the port that the
  * build passes as obvevel.server.port, and lets the app's threads and the main looper run until a
- * condition holds.
+ * condition holds; the key/value maps the models take, and new members.
  */
 public final class TestServer {
 
@@ -23,7 +27,7 @@ public final class TestServer {
 		if (process != null || answers(port)) return;
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		process = new ProcessBuilder(java, "stubs/server/Server.java", String.valueOf(port))
-				.inheritIO().start();
+				.redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 		long end = System.currentTimeMillis() + 60000;
 		while (!answers(port)) {
@@ -48,5 +52,17 @@ public final class TestServer {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}
+	}
+
+	/** Key/value pairs as the models take them. */
+	public static Map<String, String> map(String... kv) {
+		Map<String, String> m = new HashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+		return m;
+	}
+
+	/** A new member of the nation, logged in through MemberModel; returns its UUID. */
+	public static String member(String nation) throws Exception {
+		return MemberModel.procMemberLoginUUID(map("UUID", "", "LANG", "en", "NATION", nation)).getString("UUID");
 	}
 }

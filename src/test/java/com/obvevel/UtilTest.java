@@ -78,7 +78,7 @@ public class UtilTest {
 	/** The multipart body a server reads: UTF-8 fields, files as file1..fileN with empty streams skipped, the answer returned. */
 	@Test
 	public void multipartCarriesFieldsAndNonEmptyFiles() throws Exception {
-		Map<String, String> params = ServerRulesTest.map("CT_SUBJECT", "안녕 hi");
+		Map<String, String> params = TestServer.map("CT_SUBJECT", "안녕 hi");
 		ByteArrayOutputStream one = new ByteArrayOutputStream(), empty = new ByteArrayOutputStream(), three = new ByteArrayOutputStream();
 		one.write(new byte[] { 'A', 'B' });
 		three.write(new byte[] { 'C', 'D' });
