@@ -33,7 +33,6 @@ import com.obvevel.info.User;
 import com.obvevel.model.ChatModel;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -42,7 +41,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -175,11 +173,6 @@ public class ChannelTest {
 		assertFalse(a.findViewById(R.id.blank_title).isShown());
 	}
 
-	static File jpeg(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
-		return f;
-	}
 
 	/** J12: PopupChannelWrite refuses an empty title and a private room without password, then makes the private room in the picked nation with an album picture. */
 	@Test
@@ -200,7 +193,7 @@ public class ChannelTest {
 		w.btn_image.performClick();
 		((PopupImage) ShadowDialog.getLatestDialog()).btn_album.performClick();
 		Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(new File(a.getCacheDir(), "p.jpg")))));
+		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(TestServer.jpeg(new File(a.getCacheDir(), "p.jpg"), 40))));
 		assertEquals(View.GONE, w.btn_image_txt.getVisibility());
 		w.btn_ok.performClick();
 		TestServer.waitUntil(() -> !w.isShowing());
@@ -223,7 +216,7 @@ public class ChannelTest {
 		w.btn_image.performClick();
 		((PopupImage) ShadowDialog.getLatestDialog()).btn_camera.performClick();
 		Intent shot = shadowOf(a).getNextStartedActivityForResult().intent;
-		jpeg(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		TestServer.jpeg(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40);
 		shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
 		assertEquals(View.GONE, w.btn_image_txt.getVisibility());
 	}

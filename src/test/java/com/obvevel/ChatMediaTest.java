@@ -24,14 +24,12 @@ import com.obvevel.info.User;
 import com.obvevel.model.ChatModel;
 import com.obvevel.util.AudioRecoding;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -68,7 +66,7 @@ public class ChatMediaTest {
 		activity.findViewById(R.id.btn_etc2).performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File picture = jpeg(new File(activity.getCacheDir(), "album.jpg"), 2400);
+		File picture = TestServer.jpeg(new File(activity.getCacheDir(), "album.jpg"), 2400);
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
 		ImageView image = (ImageView) shownInRow(activity, R.id.image_file);
@@ -97,8 +95,7 @@ public class ChatMediaTest {
 		Intent camera = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		file.getParentFile().mkdirs();
-		jpeg(file, 1800);
+		TestServer.jpeg(file, 1800);
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 
 		shownInRow(activity, R.id.image_file).performClick();
@@ -132,8 +129,7 @@ public class ChatMediaTest {
 		activity.findViewById(R.id.btn_etc3).performClick();
 		Intent camera = shadowOf(activity).getNextStartedActivity();
 		File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		file.getParentFile().mkdirs();
-		jpeg(file, 800);
+		TestServer.jpeg(file, 800);
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
 
 		idle(5000);
@@ -220,10 +216,6 @@ public class ChatMediaTest {
 		return found[0];
 	}
 
-	private static File jpeg(File file, int width) throws Exception {
-		ImageIO.write(new BufferedImage(width, width * 3 / 4, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		return file;
-	}
 
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

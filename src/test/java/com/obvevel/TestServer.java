@@ -6,12 +6,15 @@ import android.os.Looper;
 
 import com.obvevel.model.MemberModel;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * Starts the server replacement (stubs/server/Server.java) once for the run, on the port that the
@@ -64,5 +67,12 @@ public final class TestServer {
 	/** A new member of the nation, logged in through MemberModel; returns its UUID. */
 	public static String member(String nation) throws Exception {
 		return MemberModel.procMemberLoginUUID(map("UUID", "", "LANG", "en", "NATION", nation)).getString("UUID");
+	}
+
+	/** A real JPEG of this width (4:3) at the file, its folder made as needed. */
+	public static File jpeg(File file, int width) throws Exception {
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(width, width * 3 / 4, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		return file;
 	}
 }
