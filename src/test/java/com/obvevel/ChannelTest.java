@@ -369,12 +369,19 @@ public class ChannelTest {
 		}
 	}
 
-	/** DEBATE rooms: the first vote counts in the tally, a second one is refused (88). */
+	/** A room made after 토론 is a DEBATE room: its row opens the vote box, the first vote counts, a second one is refused (88). */
 	@Test
 	public void debateVotesOnce() throws Exception {
-		String zm = room(member("ES"), "vote", "ES", "ZM_CATE", "DEBATE");
 		login("ES");
-		ChatActivity a = open(zm, "vote", "1", "DEBATE", "", "");
+		ChatSelectActivity list = list(null);
+		list.findViewById(R.id.btn_plus).performClick();
+		PopupChannelWrite w = (PopupChannelWrite) ShadowDialog.getLatestDialog();
+		w.chat_txt.setText("vote" + T);
+		w.chat_cate2.performClick();
+		w.btn_ok.performClick();
+		TestServer.waitUntil(() -> rows(list).containsKey("vote"));
+		rows(list).get("vote").findViewById(R.id.row_contents).performClick();
+		ChatActivity a = start(ChatActivity.class, shadowOf(list).getNextStartedActivity());
 		assertEquals(View.VISIBLE, a.debateBox.getVisibility());
 		a.debate_yes.performClick();
 		TestServer.waitUntil(() -> a.getString(R.string.debate_ok).equals(ShadowToast.getTextOfLatestToast()));

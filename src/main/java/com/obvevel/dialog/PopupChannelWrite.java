@@ -140,6 +140,34 @@ public class PopupChannelWrite extends Dialog {
 		chat_cate2 = (Button) findViewById(R.id.chat_cate2); 
 		chat_cate3 = (Button) findViewById(R.id.chat_cate3); 
 
+		// 채팅이 처음 값이다 (_zm_cate "CHAT")
+		chat_cate1.setSelected(true);
+
+		//채팅 버튼
+		chat_cate1.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				chat_cate1.setSelected(true);
+				chat_cate2.setSelected(false);
+
+				_zm_cate = "CHAT";
+
+			}
+		});
+
+		//토론 버튼
+		chat_cate2.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				chat_cate2.setSelected(true);
+				chat_cate1.setSelected(false);
+
+				_zm_cate = "DEBATE";
+
+			}
+		});
 
 		//언어권	
 		btn_nation.setOnClickListener(new View.OnClickListener() { 
