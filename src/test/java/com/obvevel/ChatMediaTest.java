@@ -66,7 +66,7 @@ public class ChatMediaTest {
 		activity.findViewById(R.id.btn_etc2).performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File picture = TestServer.jpeg(new File(activity.getCacheDir(), "album.jpg"), 2400);
+		File picture = TestServer.jpeg(new File(activity.getCacheDir(), "album.jpg"), 3000);
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
 		ImageView image = (ImageView) shownInRow(activity, R.id.image_file);
@@ -78,7 +78,7 @@ public class ChatMediaTest {
 		ImageZoom zoom = Robolectric.buildActivity(ImageZoom.class, zoomIntent).setup().get();
 		ImageView big = zoom.findViewById(R.id.zoom_image);
 		TestServer.waitUntil(() -> big.getDrawable() != null);
-		assertEquals(1200, ((BitmapDrawable) big.getDrawable()).getBitmap().getWidth());
+		assertEquals(1500, ((BitmapDrawable) big.getDrawable()).getBitmap().getWidth());
 		big.performLongClick();
 		PopupChatImageMenus menu = (PopupChatImageMenus) ShadowDialog.getLatestDialog();
 		menu.btn_yes.performClick();
