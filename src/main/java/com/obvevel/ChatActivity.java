@@ -573,13 +573,12 @@ public class ChatActivity extends Activity {
 				mm_nickname.setText(getString(R.string.global)+" "+getString(R.string.app_name));
 			}
 			
-			// A direct chat with a known partner returns here. recoding and the log-update timer
-			// below are never created in this path.
+			// A direct chat with a known partner loads its room at once; random matching is skipped.
 			if(!_other_mm_idx.equals("")){
 				user_connect 		= true;
 				btn_x.setBackgroundResource(R.drawable.chat_x);
 				text_stat.setText(getString(R.string.chat_new_friend));
-				return;
+				processParsing2(mThread,Talk_list);
 			}else{
 				// Random matching starts after 1 s. random_chat_finding keeps a second start from
 				// running.
@@ -653,13 +652,14 @@ public class ChatActivity extends Activity {
 		selPhoto = null;
 		selPhotoPath = null;
 		
-		// A new adapter drops every row of the previous chat. new_list and itemList are cleared as
-		// well, so index duplicates from the old room do not block new rows.
+		// A new adapter drops every row of the previous chat. new_list, itemList and group are
+		// cleared as well, so index duplicates and day labels from the old room carry nothing over.
 		adapter = new ChatArrayAdapter(this, R.layout.chat_item);
 		lv.setAdapter(adapter);
 		adapter.clear();
 		new_list.clear();
 		itemList.clear();
+		group.clear();
 		
 		text_stat.setText(getString(R.string.chat_finding));
 		startTime = SystemClock.uptimeMillis();
@@ -1537,6 +1537,7 @@ public class ChatActivity extends Activity {
 				if(mode.equals("SELECT")){
 					btn_x.setBackgroundResource(R.drawable.chat_x);
 					user_connect = true;
+					motion_start = false;
 				}else{
 					// "A" means the match is not yet accepted. Matching keeps polling every 3 s,
 					// the session stays unconnected, and the break skips the vibration and history
@@ -2041,6 +2042,12 @@ public class ChatActivity extends Activity {
 		if(adapter.recoding != null ){
 			adapter.recoding.stopPlaying();
 			adapter.recoding.stopRecording();
+		}
+		// The voice popup's own recorder and countdown stop as well.
+		if(timer != null) timer.cancel();
+		if(recoding != null ){
+			recoding.stopPlaying();
+			recoding.stopRecording();
 		}
 		
 		if(mTimer   != null){mTimer.cancel(); }

@@ -540,6 +540,8 @@ public class ChatSelectActivity extends Activity{
     {
 		switch (requestCode) {
           case PICK_FROM_CAMERA: 
+              // A cancelled camera keeps the picture chosen before.
+              if(resultCode != RESULT_OK) break;
               if(popup4.selPhoto != null) { 
             	  popup4.selPhoto.recycle();
               }
@@ -621,6 +623,7 @@ public class ChatSelectActivity extends Activity{
 	
 	public void processParsing(Thread p_thread, Runnable p_runnable)
   	{
+  		if(pd != null) { pd.cancel(); }
   		pd = new MyProgressDialog(this);
   		pd.show();
   		Thread thread = new Thread(p_runnable);

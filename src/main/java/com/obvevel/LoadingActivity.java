@@ -22,6 +22,7 @@ public class LoadingActivity extends Activity {
 	private String app_first_yn;
 	private int splashCount;
 	private ImageView iv_intro;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,12 +78,12 @@ public class LoadingActivity extends Activity {
     private void startapp(){
 		// Two delayed steps: the first run only bumps splashCount and reposts, so MainActivity
 		// starts about 2 × 1000 = 2000 ms after onCreate.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
     		@Override
     		public void run() {
 	    		if(splashCount==0){
 		    		splashCount++;		    		
-		    		new Handler().postDelayed(this, LoadingActivity.DELAY_TIME);		  
+		    		handler.postDelayed(this, LoadingActivity.DELAY_TIME);		  
 	    		} else {
 		    		Intent intent;
 		    		intent = new Intent(LoadingActivity.this, MainActivity.class);
@@ -99,6 +100,8 @@ public class LoadingActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// A splash closed before its 2 s opens nothing.
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

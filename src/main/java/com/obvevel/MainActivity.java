@@ -306,6 +306,10 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
+				// Until member info has loaded there is no profile to edit.
+				if (result_map == null) {
+					return;
+				}
 				PopupProfileWrite popup4 = new PopupProfileWrite(
 						MainActivity.this, CommonUtil.nvl(result_map
 								.get("MM_NICKNAME")), CommonUtil.nvl(result_map
@@ -465,7 +469,10 @@ public class MainActivity extends Activity {
 				GCM_CODE = regId;
 			}
 		} catch (Exception e) {
-
+			// A device without push support can't register, so the retry timer stops.
+			if (mTask != null) {
+				mTask.cancel();
+			}
 		}
 
 		// Runs even if registration threw, sending whatever GCM_CODE holds, possibly empty.

@@ -206,7 +206,7 @@ public class ChannelTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.image_file).getVisibility());
 	}
 
-	/** The camera's picture is read back from the file PopupImage asked the camera to write. */
+	/** The camera's picture is read back from the file PopupImage asked the camera to write; a cancelled camera changes nothing. */
 	@Test
 	public void cameraPictureFillsChannelPicture() throws Exception {
 		login("DE");
@@ -219,6 +219,16 @@ public class ChannelTest {
 		TestServer.jpeg(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40);
 		shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
 		assertEquals(View.GONE, w.btn_image_txt.getVisibility());
+
+		// An album picture, then a cancelled camera: the album picture stays.
+		w.btn_image.performClick();
+		((PopupImage) ShadowDialog.getLatestDialog()).btn_album.performClick();
+		Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(TestServer.jpeg(new File(a.getCacheDir(), "p.jpg"), 60))));
+		w.btn_image.performClick();
+		((PopupImage) ShadowDialog.getLatestDialog()).btn_camera.performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(60, w.selPhoto.getWidth());
 	}
 
 	/** J13: a public room opens at once; a private one asks the password, refuses a wrong one and opens on the right one; entering joins. */

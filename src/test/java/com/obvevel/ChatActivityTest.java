@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.obvevel.model.ChatModel;
 import com.obvevel.model.MainModel;
 import com.obvevel.model.MemberModel;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -203,6 +205,39 @@ public class ChatActivityTest {
 		TestServer.waitUntil(() -> text(input).equals("[en] 안녕"));
 	}
 
+	/** A chat opened with its room and partner loads the history and polls; its voice popup cancels cleanly. */
+	@Test
+	public void directChatWithKnownPartnerLoadsRoom() throws Exception {
+		String nation = "D" + UUID.randomUUID();
+		Map<String, String> me = login(nation, "ko"), partner = login(nation, "ko");
+		search(partner, "LOCAL");
+		JSONObject mine = search(me, "LOCAL"), room = search(partner, "LOCAL");
+		say(partner, room, "hello");
+		ChatActivity a = open(me, new Intent().putExtra("NATION", "LOCAL").putExtra("ZM_IDX", mine.getString("ZM_IDX"))
+				.putExtra("OTHER_MM_IDX", mine.getString("OTHER_MM_IDX"))).get();
+		TestServer.waitUntil(() -> rows(a) == 1);
+		say(partner, room, "again");
+		TestServer.waitUntil(() -> rows(a) == 2);
+		a.findViewById(R.id.btn_etc1).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+	}
+
+	/** In SELECT mode a match stops the search clock. */
+	@Test
+	public void selectModeMatchStopsSearchClock() throws Exception {
+		String nation = "S" + UUID.randomUUID();
+		Map<String, String> me = login(nation, "ko"), partner = login(nation, "ko");
+		search(partner, "LOCAL");
+		ChatActivity a = open(me, new Intent().putExtra("NATION", "LOCAL").putExtra("MODE", "SELECT")).get();
+		JSONObject[] room = { null };
+		TestServer.waitUntil(() -> (room[0] = ChatModel.select_random_user(with(partner, null, "NATION", "LOCAL"))).optString("ERROR_CODE").equals("0"));
+		say(partner, room[0], "hello");
+		TestServer.waitUntil(() -> rows(a) == 1);
+		String shown = text(header(a));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(shown, text(header(a)));
+	}
+
 	private static Map<String, String> login(String nation, String lang) {
 		Map<String, String> m = new HashMap<>();
 		m.put("UUID", UUID.randomUUID().toString());
@@ -233,9 +268,13 @@ public class ChatActivityTest {
 	}
 
 	private ActivityController<ChatActivity> open(Map<String, String> me, String nation) {
+		return open(me, new Intent().putExtra("NATION", nation));
+	}
+
+	private ActivityController<ChatActivity> open(Map<String, String> me, Intent extras) {
 		User.setUserInfo("MM_UUID", me.get("UUID"), RuntimeEnvironment.getApplication());
 		return chat = Robolectric.buildActivity(ChatActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("NATION", nation)).setup();
+				new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtras(extras)).setup();
 	}
 
 	private static void back(ChatActivity a) {

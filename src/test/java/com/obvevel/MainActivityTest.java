@@ -2,6 +2,7 @@ package com.obvevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -39,5 +42,15 @@ public class MainActivityTest {
 		assertEquals("Lv.1", ((Button) activity.findViewById(R.id.btn_ranking)).getText().toString());
 		assertEquals("US", User.getUserInfo("MM_NATION", context));
 		assertTrue(activity.findViewById(R.id.global_img).isShown());
+	}
+
+	/** Until member info loads (here it can't: the server knows no such UUID) the profile button opens nothing. */
+	@Test
+	public void profileWaitsForMemberInfo() throws Exception {
+		User.setUserInfo("MM_UUID", "unknown", RuntimeEnvironment.getApplication());
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.btn_profile).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+		main.pause().stop().destroy();
 	}
 }
