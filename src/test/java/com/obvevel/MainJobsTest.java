@@ -131,7 +131,7 @@ public class MainJobsTest {
 		controller.destroy();
 	}
 
-	/** J4: a blank nickname is refused before any request; a nickname another member holds (88) keeps the popup open. */
+	/** J4: a blank nickname is refused before any request; a nickname another member holds (88) keeps the popup open, also when OK is pressed again. */
 	@Test
 	public void profileRefusesBlankAndTakenNickname() throws Exception {
 		String taken = "j4t" + System.nanoTime();
@@ -149,6 +149,12 @@ public class MainJobsTest {
 		popup.mm_nickname.setText(taken);
 		popup.btn_ok.performClick();
 		TestServer.waitUntil(() -> activity.getString(R.string.nickname_dup).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(popup.isShowing());
+
+		ShadowToast.reset();
+		popup.btn_ok.performClick();
+		TestServer.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(activity.getString(R.string.nickname_dup), ShadowToast.getTextOfLatestToast());
 		assertTrue(popup.isShowing());
 	}
 

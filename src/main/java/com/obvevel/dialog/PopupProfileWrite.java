@@ -47,6 +47,7 @@ public class PopupProfileWrite extends Dialog {
 	private String _mm_uuid = "";
 	private String _mm_push = "";
 	private String _mm_nickname = "";
+	private String _mm_nickname_send = "";
 	
 	/**
 	 * g_mm_nickname prefills the field. mm_push "Y" checks the first option; any other value
@@ -82,16 +83,15 @@ public class PopupProfileWrite extends Dialog {
  				} else {
  					
  					// An unchanged nickname is sent as an empty MM_NICKNAME; a changed one is sent
- 					// as typed, untrimmed. _mm_nickname is overwritten here, so a retry compares
- 					// against the last value set. For example, original "kim", typed "lee" and
- 					// rejected; typing "lee" again then sends "".
+ 					// as typed, untrimmed. _mm_nickname keeps the original, so a retry after a
+ 					// duplicate sends the typed nickname again.
  					if(_mm_nickname.equals(mm_nickname.getText().toString())) {
- 						_mm_nickname = "";
+ 						_mm_nickname_send = "";
  					} else {
- 						_mm_nickname = mm_nickname.getText().toString();
+ 						_mm_nickname_send = mm_nickname.getText().toString();
  					}
 			        
- 					System.out.println(">>>"+_mm_nickname);
+ 					System.out.println(">>>"+_mm_nickname_send);
  					processParsing(mThread, nickname_write); 
  				}
 				
@@ -157,6 +157,7 @@ public class PopupProfileWrite extends Dialog {
 				nickname_write();
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(99);
 			}
 		}
 	};
@@ -208,7 +209,7 @@ public class PopupProfileWrite extends Dialog {
 		data.put("APPVER", "1.1.5");
 		data.put("LANG", DeviceInfoUtil.getLanguage(mContext));
 		
-		data.put("MM_NICKNAME", _mm_nickname);
+		data.put("MM_NICKNAME", _mm_nickname_send);
 		data.put("MM_PUSH", _mm_push);
 		
 		JSONObject json = MemberModel.procNicknameUpdate(data);
