@@ -2,9 +2,11 @@ package com.obvevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static com.obvevel.TestServer.map;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obvevel.dialog.PopupChatDeny;
@@ -156,5 +158,32 @@ public class DialogsTest {
 		menus.show();
 		menus.btn_ok.performClick();
 		assertFalse(menus.isShowing());
+	}
+
+	/** J18: when the server refuses the load and the save (a member it no longer knows), both dialogs show the error. */
+	@Test
+	public void refusedSettingsShowError() throws Exception {
+		User.setUserInfo("MM_UUID", "gone-" + uuid, activity);
+		String error = activity.getString(R.string.error);
+		PopupConfig popup = new PopupConfig(activity);
+		popup.show();
+		TestServer.waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		popup.btn_sex_man.performClick();
+		for (View field : new View[] { popup.btn_local, popup.btn_age, popup.btn_mission }) {
+			field.performClick();
+			pick((PopupConfigEtc) ShadowDialog.getLatestDialog(), true);
+		}
+		popup.btn_ok.performClick();
+		TestServer.waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(popup.isShowing());
+
+		ShadowToast.reset();
+		PopupConfigSelect select = new PopupConfigSelect(activity);
+		select.show();
+		TestServer.waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		select.findViewById(R.id.btn_config_ok).performClick();
+		TestServer.waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

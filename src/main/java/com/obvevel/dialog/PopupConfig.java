@@ -62,6 +62,7 @@ public class PopupConfig extends Dialog {
 				profile_detail();
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(99);
 			}
 		}
 	};	
@@ -127,6 +128,8 @@ public class PopupConfig extends Dialog {
 				// Reached only when the update returns ERROR_CODE "0".
 				PopupConfig.this.dismiss();
 				break;				
+			case 2:
+			case 90:
 			case 99:
 				Toast.makeText(mContext, mContext.getString(R.string.error), Toast.LENGTH_SHORT).show();
 				break;
@@ -252,8 +255,9 @@ public class PopupConfig extends Dialog {
 			}else{
 				handler.sendEmptyMessage(2);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(99);
 		}
 	}
 	// 스레드 실행

@@ -312,8 +312,8 @@ public class PopupConfigSelect extends Dialog {
 	};
 	
 	/**
-	 * Runs on a worker thread started by processParsing. It reports back only through handler. On
-	 * a JSONException nothing is sent, so no toast appears.
+	 * Runs on a worker thread started by processParsing. It reports back only through handler. A
+	 * reply that cannot be read sends message 99, the error toast.
 	 */
 	protected void member_default_update(){
 		Map<String, String> pamaMap = new HashMap<String, String>();
@@ -336,8 +336,9 @@ public class PopupConfigSelect extends Dialog {
 			}else{
 				handler.sendEmptyMessage(2);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(99);
 		}
 	}
 	
@@ -356,6 +357,7 @@ public class PopupConfigSelect extends Dialog {
 	        	profile_detail();
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(99);
 			}
 	    }
 	};
@@ -431,6 +433,8 @@ public class PopupConfigSelect extends Dialog {
 				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(mContext, "설정되었습니다.", 0).show();
 				break;
+			case 2:
+			case 90:
 			case 99:
 				Toast.makeText(mContext,mContext.getString(R.string.error), Toast.LENGTH_SHORT).show();
 				break;
