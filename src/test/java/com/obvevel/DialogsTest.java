@@ -160,6 +160,20 @@ public class DialogsTest {
 		assertFalse(menus.isShowing());
 	}
 
+	/** J18: the age arrows of PopupConfigSelect step from the stored decade. */
+	@Test
+	public void configSelectStepsAgeFromStoredDecade() throws Exception {
+		saved("1", "30", "인천", "애인 만들기");
+		PopupConfigSelect popup = new PopupConfigSelect(activity);
+		popup.show();
+		TextView subject = popup.findViewById(R.id.text_subject);
+		TestServer.waitUntil(() -> subject.getText().toString().equals("남성"));
+		popup.btn_age.performClick();
+		popup.findViewById(R.id.btn_arrow_up).performClick();
+		assertEquals("40대", subject.getText().toString());
+		assertEquals("40", popup.mm_age);
+	}
+
 	/** J18: when the server refuses the load and the save (a member it no longer knows), both dialogs show the error. */
 	@Test
 	public void refusedSettingsShowError() throws Exception {

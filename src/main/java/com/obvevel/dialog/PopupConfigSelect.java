@@ -405,6 +405,8 @@ public class PopupConfigSelect extends Dialog {
 						age_count = 7;
 					}else{
 						mm_age = CommonUtil.nvl(item_object.getString("MM_AGE"));
+						// A decade such as "30" sets age_count to 3, so the arrows step from it.
+						if(!mm_age.equals("")) age_count = Integer.parseInt(mm_age) / 10;
 					}
 					
 					
