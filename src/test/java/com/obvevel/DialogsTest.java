@@ -7,6 +7,7 @@ import static com.obvevel.TestServer.map;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvevel.dialog.PopupChatDeny;
@@ -15,6 +16,7 @@ import com.obvevel.dialog.PopupChatOk;
 import com.obvevel.dialog.PopupConfig;
 import com.obvevel.dialog.PopupConfigEtc;
 import com.obvevel.dialog.PopupConfigSelect;
+import com.obvevel.dialog.PopupNation;
 import com.obvevel.dialog.PopupZzimCheck;
 import com.obvevel.info.User;
 import com.obvevel.model.ChatModel;
@@ -199,5 +201,18 @@ public class DialogsTest {
 		ShadowToast.reset();
 		select.findViewById(R.id.btn_config_ok).performClick();
 		TestServer.waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** J11: a country picked in PopupNation leaves the stored translation language as it is. */
+	@Test
+	public void countryPickKeepsTranslationLanguage() throws Exception {
+		User.setUserInfo("TRANS_CODE", "en", activity);
+		PopupNation popup = new PopupNation(activity, "option");
+		popup.show();
+		ListView list = popup.findViewById(R.id.pop_list);
+		TestServer.waitUntil(() -> list.getAdapter() != null);
+		list.getAdapter().getView(2, null, list).findViewById(R.id.row_contents).performClick();
+		assertEquals("JP", popup.selString);
+		assertEquals("en", User.getUserInfo("TRANS_CODE", activity));
 	}
 }

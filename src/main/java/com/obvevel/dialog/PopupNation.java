@@ -241,12 +241,12 @@ public class PopupNation extends Dialog{
 		    		
 		    	}
 		    	
-		    	// Set again on every bind so the listener captures this row's coment. In both
-		    	// modes the tap stores NATION as TRANS_CODE before closing.
+		    	// Set again on every bind so the listener captures this row's coment. In "trans"
+		    	// mode the tap stores NATION as TRANS_CODE before closing.
 		    	holder.row_contents.setOnClickListener(new View.OnClickListener() {
 		    		public void onClick(View v) {
 		    			try {
-		    				User.setUserInfo("TRANS_CODE", coment.getString("NATION"), mContext);
+		    				if(_mode.equals("trans")) User.setUserInfo("TRANS_CODE", coment.getString("NATION"), mContext);
 		    				selString = coment.getString("NATION");
 		    				dismiss();
 		    			} catch (Exception e) {
