@@ -353,7 +353,8 @@ public class PopupChannelWrite extends Dialog {
 
 	public void processParsing(Thread thread, Runnable runnable){
 
-		// Each call makes a new progress dialog, and pd always points at the latest one.
+		// A second press while a request is running starts no second room.
+		if(pd != null && pd.isShowing()) return;
 		pd = new MyProgressDialog( mContext );
 		pd.show();
 
@@ -376,6 +377,7 @@ public class PopupChannelWrite extends Dialog {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(99);
 			}
 		}
 	};
@@ -408,8 +410,7 @@ public class PopupChannelWrite extends Dialog {
 		
 		JSONObject json_result  = ChatModel.chat_channel_write_proc(data, imgs );
 
-		// The ERROR_CODE value is kept as _zm_idx. A missing key throws, run() only logs it, and
-		// no message is sent.
+		// The ERROR_CODE value is kept as _zm_idx. A missing key throws, and run() sends message 99.
 		_zm_idx = CommonUtil.nvl( json_result.getString("ERROR_CODE") );
 		_zm_room_title = chat_txt.getText().toString();
 
