@@ -168,6 +168,7 @@ public class PopupZzimCheck extends Dialog {
 					zzim_allow();
 				}catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(99);
 				}
 			}
 		};

@@ -279,11 +279,8 @@ import org.json.JSONObject;
 				if(play_audio){
 					recoding.stopPlaying();
 					recoding.stopRecording();
-					timer.cancel();
-					button.setBackgroundResource(coment.left ? R.drawable.icon_voice_left : R.drawable.icon_voice_right);
-					button.setText("");
-					time_value = 0;
-					play_audio = false;
+					// Resets the playing message's button, which need not be the one tapped.
+					timer.onFinish();
 				}else{
 				   play_audio = true;
 								
