@@ -46,11 +46,11 @@ public class PopupChatImageMenus extends Dialog {
 			public void onClick(View v) {
 				// Names have one-second resolution, so two saves in the same second share a name.
 				String ex_time = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-				AndroidUtil.insertImage(mContext.getContentResolver(), _download_bitmap,
+				String saved = AndroidUtil.insertImage(mContext.getContentResolver(), _download_bitmap,
 						"chat_" + ex_time + ".jpg",
 						"chat_" + ex_time + ".jpg");
-				// Shown once insertImage returns, whatever its outcome.
-				Toast.makeText(mContext, "저장되었습니다.", Toast.LENGTH_SHORT).show();
+				// insertImage returns null when the picture was not saved.
+				Toast.makeText(mContext, saved != null ? "저장되었습니다." : mContext.getString(R.string.error), Toast.LENGTH_SHORT).show();
 				dismiss();
 			}
 		});
