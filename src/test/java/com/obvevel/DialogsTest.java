@@ -2,9 +2,12 @@ package com.obvevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static com.obvevel.TestServer.map;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvevel.dialog.PopupChatDeny;
@@ -13,6 +16,7 @@ import com.obvevel.dialog.PopupChatOk;
 import com.obvevel.dialog.PopupConfig;
 import com.obvevel.dialog.PopupConfigEtc;
 import com.obvevel.dialog.PopupConfigSelect;
+import com.obvevel.dialog.PopupNation;
 import com.obvevel.dialog.PopupZzimCheck;
 import com.obvevel.info.User;
 import com.obvevel.model.ChatModel;
@@ -156,5 +160,59 @@ public class DialogsTest {
 		menus.show();
 		menus.btn_ok.performClick();
 		assertFalse(menus.isShowing());
+	}
+
+	/** J18: the age arrows of PopupConfigSelect step from the stored decade. */
+	@Test
+	public void configSelectStepsAgeFromStoredDecade() throws Exception {
+		saved("1", "30", "인천", "애인 만들기");
+		PopupConfigSelect popup = new PopupConfigSelect(activity);
+		popup.show();
+		TextView subject = popup.findViewById(R.id.text_subject);
+		TestServer.waitUntil(() -> subject.getText().toString().equals("남성"));
+		popup.btn_age.performClick();
+		popup.findViewById(R.id.btn_arrow_up).performClick();
+		assertEquals("40대", subject.getText().toString());
+		assertEquals("40", popup.mm_age);
+	}
+
+	/** J18: when the server refuses the load and the save (a member it no longer knows), both dialogs show the error. */
+	@Test
+	public void refusedSettingsShowError() throws Exception {
+		User.setUserInfo("MM_UUID", "gone-" + uuid, activity);
+		String error = activity.getString(R.string.error);
+		PopupConfig popup = new PopupConfig(activity);
+		popup.show();
+		TestServer.waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		popup.btn_sex_man.performClick();
+		for (View field : new View[] { popup.btn_local, popup.btn_age, popup.btn_mission }) {
+			field.performClick();
+			pick((PopupConfigEtc) ShadowDialog.getLatestDialog(), true);
+		}
+		popup.btn_ok.performClick();
+		TestServer.waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(popup.isShowing());
+
+		ShadowToast.reset();
+		PopupConfigSelect select = new PopupConfigSelect(activity);
+		select.show();
+		TestServer.waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		select.findViewById(R.id.btn_config_ok).performClick();
+		TestServer.waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** J11: a country picked in PopupNation leaves the stored translation language as it is. */
+	@Test
+	public void countryPickKeepsTranslationLanguage() throws Exception {
+		User.setUserInfo("TRANS_CODE", "en", activity);
+		PopupNation popup = new PopupNation(activity, "option");
+		popup.show();
+		ListView list = popup.findViewById(R.id.pop_list);
+		TestServer.waitUntil(() -> list.getAdapter() != null);
+		list.getAdapter().getView(2, null, list).findViewById(R.id.row_contents).performClick();
+		assertEquals("JP", popup.selString);
+		assertEquals("en", User.getUserInfo("TRANS_CODE", activity));
 	}
 }

@@ -312,8 +312,8 @@ public class PopupConfigSelect extends Dialog {
 	};
 	
 	/**
-	 * Runs on a worker thread started by processParsing. It reports back only through handler. On
-	 * a JSONException nothing is sent, so no toast appears.
+	 * Runs on a worker thread started by processParsing. It reports back only through handler. A
+	 * reply that cannot be read sends message 99, the error toast.
 	 */
 	protected void member_default_update(){
 		Map<String, String> pamaMap = new HashMap<String, String>();
@@ -336,8 +336,9 @@ public class PopupConfigSelect extends Dialog {
 			}else{
 				handler.sendEmptyMessage(2);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(99);
 		}
 	}
 	
@@ -356,6 +357,7 @@ public class PopupConfigSelect extends Dialog {
 	        	profile_detail();
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(99);
 			}
 	    }
 	};
@@ -403,6 +405,8 @@ public class PopupConfigSelect extends Dialog {
 						age_count = 7;
 					}else{
 						mm_age = CommonUtil.nvl(item_object.getString("MM_AGE"));
+						// A decade such as "30" sets age_count to 3, so the arrows step from it.
+						if(!mm_age.equals("")) age_count = Integer.parseInt(mm_age) / 10;
 					}
 					
 					
@@ -431,6 +435,8 @@ public class PopupConfigSelect extends Dialog {
 				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(mContext, "설정되었습니다.", 0).show();
 				break;
+			case 2:
+			case 90:
 			case 99:
 				Toast.makeText(mContext,mContext.getString(R.string.error), Toast.LENGTH_SHORT).show();
 				break;
