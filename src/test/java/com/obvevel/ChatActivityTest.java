@@ -230,7 +230,7 @@ public class ChatActivityTest {
 		search(partner, "LOCAL");
 		ChatActivity a = open(me, new Intent().putExtra("NATION", "LOCAL").putExtra("MODE", "SELECT")).get();
 		JSONObject[] room = { null };
-		TestServer.waitUntil(() -> (room[0] = ChatModel.select_random_user(with(partner, null, "NATION", "LOCAL"))).optString("ERROR_CODE").equals("0"));
+		TestServer.waitUntil(() -> (room[0] = search(partner, "LOCAL")).optString("ERROR_CODE").equals("0"));
 		say(partner, room[0], "hello");
 		TestServer.waitUntil(() -> rows(a) == 1);
 		String shown = text(header(a));
@@ -259,7 +259,7 @@ public class ChatActivityTest {
 		return m;
 	}
 
-	private static JSONObject search(Map<String, String> member, String mode) throws Exception {
+	private static JSONObject search(Map<String, String> member, String mode) {
 		return ChatModel.select_random_user(with(member, null, "NATION", mode));
 	}
 
