@@ -131,7 +131,7 @@ public class ChannelTest {
 				lv.getAdapter().getView(i, null, lv).findViewById(R.id.row_contents).performClick();
 	}
 
-	/** J11: btn_channel opens the list of the member's nation, PopupSearch reorders it, PopupNation switches and stores the nation. */
+	/** btn_channel opens the list of the member's nation, PopupSearch reorders it, PopupNation switches and stores the nation. */
 	@Test
 	public void channelListByNationAndOrder() throws Exception {
 		String owner = member("KR");
@@ -161,7 +161,7 @@ public class ChannelTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
 	}
 
-	/** J11: a nation without rooms shows blank_title; pulling the list down shows a room made since. */
+	/** A nation without rooms shows blank_title; pulling the list down shows a room made since. */
 	@Test
 	public void emptyListThenPullToRefresh() throws Exception {
 		login("TH");
@@ -174,7 +174,7 @@ public class ChannelTest {
 	}
 
 
-	/** J12: PopupChannelWrite refuses an empty title and a private room without password, then makes the private room in the picked nation with an album picture. */
+	/** PopupChannelWrite refuses an empty title and a private room without password, then makes the private room in the picked nation with an album picture. */
 	@Test
 	public void createPrivateChannelWithPicture() throws Exception {
 		login("DE");
@@ -231,7 +231,7 @@ public class ChannelTest {
 		assertEquals(60, w.selPhoto.getWidth());
 	}
 
-	/** J13: a public room opens at once; a private one asks the password, refuses a wrong one and opens on the right one; entering joins. */
+	/** A public room opens at once; a private one asks the password, refuses a wrong one and opens on the right one; entering joins. */
 	@Test
 	public void enterPublicAndPrivateChannels() throws Exception {
 		String owner = member("GB");
@@ -266,7 +266,7 @@ public class ChannelTest {
 		return ChatModel.select_friend_list(map("UUID", "", "ZM_IDX", zm)).length();
 	}
 
-	/** J15: a link shared to MainActivity opens the list, which reads the page into PopupChannelWrite's link box; the new room opens with the link. */
+	/** A link shared to MainActivity opens the list, which reads the page into PopupChannelWrite's link box; the new room opens with the link. */
 	@Test
 	public void sharedLinkMakesLinkedChannel() throws Exception {
 		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -323,7 +323,7 @@ public class ChannelTest {
 		ChatModel.insert_zzim_user(map("UUID", uuid, "ZM_IDX", zm));
 	}
 
-	/** J14: history, live messages and member count; btn_x lists the members; the link box opens the page in PopupWebView. */
+	/** History, live messages and member count; btn_x lists the members; the link box opens the page in PopupWebView. */
 	@Test
 	public void channelChatShowsHistoryLiveMembersAndLink() throws Exception {
 		String owner = member("ES");

@@ -64,7 +64,7 @@ public class ChatActivityTest {
 		ShadowChoreographer.setPaused(true);
 	}
 
-	/** J7: LOCAL search clock, match, history, text and emoticon, polling, blank text, leaving with X, points. */
+	/** LOCAL search clock, match, history, text and emoticon, polling, blank text, leaving with X, points. */
 	@Test
 	public void localChatMatchesTalksAndLeavesWithPoints() throws Exception {
 		String nation = "L" + UUID.randomUUID();
@@ -120,7 +120,7 @@ public class ChatActivityTest {
 		TestServer.waitUntil(() -> points.equals("+" + MainModel.all_select(with(me, null)).get("MM_SCORE") + " point"));
 	}
 
-	/** J7 branches: the partner leaving shows the closing row and ends sending, X then searches again, Back asks first. */
+	/** The partner leaving shows the closing row and ends sending, X then searches again, Back asks first. */
 	@Test
 	public void partnerLeavingEndsChatThenXSearchesAgainAndBackAsks() throws Exception {
 		String nation = "R" + UUID.randomUUID();
@@ -162,7 +162,7 @@ public class ChatActivityTest {
 	}
 
 	/**
-	 * J8: in GLOBAL chat a second tap on the typed text translates it into the partner's language; a second tap on the
+	 * In GLOBAL chat a second tap on the typed text translates it into the partner's language; a second tap on the
 	 * same partner's message (not one on another) opens the language list and appends the translation.
 	 */
 	@Test

@@ -59,7 +59,7 @@ public class ChatMediaTest {
 		if (chat != null) chat.pause().stop().destroy();
 	}
 
-	/** J9: an album picture is scaled and sent, its row shows it, and ImageZoom saves it. */
+	/** An album picture is scaled and sent, its row shows it, and ImageZoom saves it. */
 	@Test
 	public void albumPhotoIsSentShownAndSaved() throws Exception {
 		ChatActivity activity = openChannel();
@@ -137,7 +137,7 @@ public class ChatMediaTest {
 		assertEquals(1, ((ListView) activity.findViewById(R.id.listView1)).getCount());
 	}
 
-	/** J10: record, play back, cancel, record again and send; the row's button counts the voice down. */
+	/** Record, play back, cancel, record again and send; the row's button counts the voice down. */
 	@Test
 	public void voiceMessageIsRecordedPlayedAndSent() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));

@@ -66,7 +66,7 @@ public class DialogsTest {
 		picker.btn_ok.performClick();
 	}
 
-	/** J18: PopupConfig loads the saved region, asks for each missing field in order, fills them with the pickers and saves. */
+	/** PopupConfig loads the saved region, asks for each missing field in order, fills them with the pickers and saves. */
 	@Test
 	public void configAsksForMissingFieldsThenSaves() throws Exception {
 		saved("", "", "인천", "");
@@ -98,7 +98,7 @@ public class DialogsTest {
 		assertEquals("지금 만나길 원해", member.getString("MM_MISSION"));
 	}
 
-	/** J18: PopupConfigSelect loads the settings, the arrows step the chosen field and OK saves. */
+	/** PopupConfigSelect loads the settings, the arrows step the chosen field and OK saves. */
 	@Test
 	public void configSelectStepsFieldsAndSaves() throws Exception {
 		saved("1", "30", "인천", "애인 만들기");
@@ -120,7 +120,7 @@ public class DialogsTest {
 		assertEquals("30", member.getString("MM_AGE"));
 	}
 
-	/** J19: the match dialogs show the partner; allow and deny-all are sent through the worker thread, which closes PopupZzimCheck. */
+	/** The match dialogs show the partner; allow and deny-all are sent through the worker thread, which closes PopupZzimCheck. */
 	@Test
 	public void matchDialogsShowPartnerAndClose() throws Exception {
 		String room = ChatModel.chat_channel_write_proc(map("UUID", uuid, "ZM_ROOM_TITLE", "room", "ZM_OPEN_YN", "Y", "ZM_CATE", "CHAT"), null).getString("ERROR_CODE");
@@ -162,7 +162,7 @@ public class DialogsTest {
 		assertFalse(menus.isShowing());
 	}
 
-	/** J18: the age arrows of PopupConfigSelect step from the stored decade. */
+	/** The age arrows of PopupConfigSelect step from the stored decade. */
 	@Test
 	public void configSelectStepsAgeFromStoredDecade() throws Exception {
 		saved("1", "30", "인천", "애인 만들기");
@@ -176,7 +176,7 @@ public class DialogsTest {
 		assertEquals("40", popup.mm_age);
 	}
 
-	/** J18: when the server refuses the load and the save (a member it no longer knows), both dialogs show the error. */
+	/** When the server refuses the load and the save (a member it no longer knows), both dialogs show the error. */
 	@Test
 	public void refusedSettingsShowError() throws Exception {
 		User.setUserInfo("MM_UUID", "gone-" + uuid, activity);
@@ -203,7 +203,7 @@ public class DialogsTest {
 		TestServer.waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** J11: a country picked in PopupNation leaves the stored translation language as it is. */
+	/** A country picked in PopupNation leaves the stored translation language as it is. */
 	@Test
 	public void countryPickKeepsTranslationLanguage() throws Exception {
 		User.setUserInfo("TRANS_CODE", "en", activity);

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenActivityTest {
 
-	/** J16: the fullscreen player loads the video named by PLAY_ID. */
+	/** The fullscreen player loads the video named by PLAY_ID. */
 	@Test
 	public void playsPlayId() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullscreenActivity.class).putExtra("PLAY_ID", "dQw4w9WgXcQ");

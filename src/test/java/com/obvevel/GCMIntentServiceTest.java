@@ -29,7 +29,7 @@ public class GCMIntentServiceTest {
 	private final ShadowNotificationManager notifications =
 			shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
 
-	/** J17: a push shows a notification whose tap opens LoadingActivity with the GCM_* extras. */
+	/** A push shows a notification whose tap opens LoadingActivity with the GCM_* extras. */
 	@Test
 	public void pushNotifiesAndOpensSplash() {
 		push("CHANNEL", "hello there");

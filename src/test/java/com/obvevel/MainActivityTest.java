@@ -28,7 +28,7 @@ public class MainActivityTest {
 		TestServer.start();
 	}
 
-	/** J2: with no stored UUID the app logs in, stores the UUID and nation and shows the member. */
+	/** With no stored UUID the app logs in, stores the UUID and nation and shows the member. */
 	@Test
 	public void firstRunLogsInAndShowsMember() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();

@@ -54,7 +54,7 @@ public class MainJobsTest {
 		return nickname + " " + context.getString(R.string.welcome);
 	}
 
-	/** J3: a returning user registers for push, is told the version is current, stops retrying and reloads on resume. */
+	/** A returning user registers for push, is told the version is current, stops retrying and reloads on resume. */
 	@Test
 	public void returningUserRegistersPushAndReloadsOnResume() throws Exception {
 		String nick = "j3" + System.nanoTime();
@@ -87,7 +87,7 @@ public class MainJobsTest {
 		controller.destroy();
 	}
 
-	/** J3: an installed version other than the server's VERSION asks for an update. */
+	/** An installed version other than the server's VERSION asks for an update. */
 	@Test
 	public void olderInstallIsAskedToUpdate() throws Exception {
 		returning("j3u" + System.nanoTime());
@@ -102,7 +102,7 @@ public class MainJobsTest {
 		controller.destroy();
 	}
 
-	/** J4: a new nickname and push consent are saved, the popup closes and the main screen shows the nickname. */
+	/** A new nickname and push consent are saved, the popup closes and the main screen shows the nickname. */
 	@Test
 	public void profileSavesNicknameAndPush() throws Exception {
 		String nick = "j4" + System.nanoTime();
@@ -131,7 +131,7 @@ public class MainJobsTest {
 		controller.destroy();
 	}
 
-	/** J4: a blank nickname is refused before any request; a nickname another member holds (88) keeps the popup open, also when OK is pressed again. */
+	/** A blank nickname is refused before any request; a nickname another member holds (88) keeps the popup open, also when OK is pressed again. */
 	@Test
 	public void profileRefusesBlankAndTakenNickname() throws Exception {
 		String taken = "j4t" + System.nanoTime();
@@ -158,7 +158,7 @@ public class MainJobsTest {
 		assertTrue(popup.isShowing());
 	}
 
-	/** J6: btn_like opens the store listing. */
+	/** Btn_like opens the store listing. */
 	@Test
 	public void likeOpensStoreListing() throws Exception {
 		returning("j6" + System.nanoTime());

@@ -64,7 +64,7 @@ public class RankingActivityTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** J5: own row in the header, the top three with medals, then numbered rows, times from SCORE. */
+	/** Own row in the header, the top three with medals, then numbered rows, times from SCORE. */
 	@Test
 	public void rankingShowsOwnRowMedalsAndTimes() throws Exception {
 		JSONArray top = (JSONArray) ChatModel.ChatRankingList(TestServer.map("CURRENT_PAGE", "0", "LISTSIZE", "1")).get("LIST");
@@ -96,7 +96,7 @@ public class RankingActivityTest {
 		assertEquals("4.", text(rows.getView(4, null, null), R.id.text_ranking));
 	}
 
-	/** J5: a member with no score waits unranked; with no nickname its number stands in. */
+	/** A member with no score waits unranked; with no nickname its number stands in. */
 	@Test
 	public void unrankedMemberWaitsUnderItsNumber() throws Exception {
 		String own = member("", 0);

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
-	/** J1: the splash shows the version and hands over to MainActivity after about 2 s. */
+	/** The splash shows the version and hands over to MainActivity after about 2 s. */
 	@Test
 	public void splashShowsVersionThenOpensMain() {
 		LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();

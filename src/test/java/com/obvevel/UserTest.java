@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
 
-	/** J20: each skill's attack and defence at level 1 (no bonus). */
+	/** Each skill's attack and defence at level 1 (no bonus). */
 	@Test
 	public void skillPowerOfEachSkill() {
 		int[] attack = { 8, 7, 6, 7, 5, 3, 4, 4, 1, 2, 2, 9 };
@@ -26,7 +26,7 @@ public class UserTest {
 		}
 	}
 
-	/** J20: from level 2 both rise by twice the level. */
+	/** From level 2 both rise by twice the level. */
 	@Test
 	public void levelBonusStartsAtTwo() {
 		assertEquals(Map.of("ATTACK", "12", "DEFENCE", "6"), User.getSkillPower("1", "2"));
@@ -34,7 +34,7 @@ public class UserTest {
 		assertEquals(Map.of("ATTACK", "8", "DEFENCE", "2"), User.getSkillPower("1", "0"));
 	}
 
-	/** J20: an unknown skill gives nothing; a level that is no number throws. */
+	/** An unknown skill gives nothing; a level that is no number throws. */
 	@Test
 	public void unknownSkillAndBadLevel() {
 		assertTrue(User.getSkillPower("13", "5").isEmpty());
