@@ -362,7 +362,7 @@ public class PopupChannelWrite extends Dialog {
 		Thread thread1 = new Thread(runnable);
 		thread1.start();
 
-	};
+	}
 	
 	/*********************************************************************************************************
 	 * Function Name : channel_write

@@ -37,7 +37,7 @@ public class PopupChatClose extends Dialog {
 		// content is set.
 		this.setContentView(R.layout.dialog_chat_close);
 
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 		// Only btn_no, btn_yes and text_title are bound; the other button fields stay null.
 		btn_no = (Button) this.findViewById(R.id.btn_no);

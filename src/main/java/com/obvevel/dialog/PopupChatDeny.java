@@ -53,8 +53,7 @@ public class PopupChatDeny extends Dialog {
 
 		this.setContentView(R.layout.dialog_chat_deny);
 
-		// A zero color is fully transparent, so only the layout's own background shows.
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 		btn_ok = (Button) findViewById(R.id.popup_btn);
 		text_sex = (TextView) findViewById(R.id.text_sex);

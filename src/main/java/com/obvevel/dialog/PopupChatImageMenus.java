@@ -36,7 +36,7 @@ public class PopupChatImageMenus extends Dialog {
 
 		this.setContentView(R.layout.dialog_image_menus);
 
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 		btn_yes = (Button) this.findViewById(R.id.btn_yes);
 		btn_no = (Button) this.findViewById(R.id.btn_no);

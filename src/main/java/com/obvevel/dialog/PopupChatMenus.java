@@ -27,7 +27,7 @@ public class PopupChatMenus extends Dialog {
 
 		this.setContentView(R.layout.dialog_popup_chat_menus);
 
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 		btn_ok = (Button) this.findViewById(R.id.popup_btn);
 		// btn_camera and btn_album get no listener here, so the creator must attach them through

@@ -54,7 +54,7 @@ public class PopupChatOk extends Dialog {
 
 		this.setContentView(R.layout.dialog_chat_ok);
 
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 		btn_ok = (Button) findViewById(R.id.popup_btn);
 		text_sex = (TextView) findViewById(R.id.text_sex);

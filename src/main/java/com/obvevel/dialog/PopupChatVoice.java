@@ -17,9 +17,9 @@ import com.obvevel.R;
 public class PopupChatVoice extends Dialog {
 	public Context mContext;
 
-	public android.widget.ImageView icon_voice;
-	public android.widget.LinearLayout btn_recoding_box, btn_recoding_controll_box, btn_recoding_play, btn_recoding_sending, btn_recoding_cancel, progress_start, progress_end;
-	public android.widget.TextView text_running_time, text_total_time;
+	public ImageView icon_voice;
+	public LinearLayout btn_recoding_box, btn_recoding_controll_box, btn_recoding_play, btn_recoding_sending, btn_recoding_cancel, progress_start, progress_end;
+	public TextView text_running_time, text_total_time;
 
 	/**
 	 * Starts at 0 and is never changed in this class.
@@ -34,7 +34,7 @@ public class PopupChatVoice extends Dialog {
 
 		this.setContentView(R.layout.dialog_chat_voice);
 
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 		// findViewById gives null for an id missing from the layout, and casting null succeeds, so
 		// such a view fails only on first use.

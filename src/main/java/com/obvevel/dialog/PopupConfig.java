@@ -76,8 +76,8 @@ public class PopupConfig extends Dialog {
 			switch (msg.what) {
 			// 내 정보 보기
 			case 1:
-				if (PopupConfig.this.pd != null) {
-					PopupConfig.this.pd.cancel();
+				if (pd != null) {
+					pd.cancel();
 				}		
 				try {
 					// getString throws when a key is absent, so one missing key leaves that field
@@ -121,8 +121,8 @@ public class PopupConfig extends Dialog {
 				}		
 				break;
 			case 5:
-				if (PopupConfig.this.pd != null) {
-					PopupConfig.this.pd.cancel();
+				if (pd != null) {
+					pd.cancel();
 				}		
 				Toast.makeText(mContext, "설정되었습니다.", Toast.LENGTH_SHORT).show();
 				// Reached only when the update returns ERROR_CODE "0".
@@ -144,7 +144,7 @@ public class PopupConfig extends Dialog {
 		this.mContext = context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_config);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		btn_ok = 	(Button)findViewById(R.id.popup_btn);
 		btn_sex_man = 	(Button)findViewById(R.id.btn_sex_man);
 		btn_sex_woman = 	(Button)findViewById(R.id.btn_sex_woman);

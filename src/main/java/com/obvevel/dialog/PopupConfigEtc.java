@@ -62,7 +62,7 @@ public class PopupConfigEtc extends Dialog {
 		this.mContext = context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_config_etc);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		
 		btn_ok = 	(Button)findViewById(R.id.popup_btn);
 		btn_arrow_up = 	(Button)findViewById(R.id.btn_arrow_up);
@@ -165,7 +165,7 @@ public class PopupConfigEtc extends Dialog {
 					}
 					// The decade gets a trailing zero, e.g. 3 gives "30" and other gives "70",
 					// matching how PopupConfig displays the value.
-					_pc.mm_age = age_count+"" + "0";
+					_pc.mm_age = age_count + "0";
 				}else if(mode.equals("area")){
 					_pc.mm_local = areas[age_count];
 					_pc.btn_local.setText(areas[age_count]);

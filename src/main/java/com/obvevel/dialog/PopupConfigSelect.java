@@ -86,8 +86,7 @@ public class PopupConfigSelect extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_config_select);
 		Window dialogWindow=this.getWindow();
-		// A color of 0 is fully transparent, so only the layout's own background shows.
-		dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 참조 변수 할당       
         btn_ok  				= (Button)findViewById(R.id.popup_btn);	
         btn_sex  		= (LinearLayout)findViewById(R.id.btn_sex);
@@ -432,8 +431,7 @@ public class PopupConfigSelect extends Dialog {
 			case 5:
 				if(pd!=null) pd.cancel();
 				update_mode = "Y";
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(mContext, "설정되었습니다.", 0).show();
+				Toast.makeText(mContext, "설정되었습니다.", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 			case 90:

@@ -3,6 +3,7 @@ package com.obvevel.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -216,14 +217,14 @@ public class PopupNation extends Dialog{
 		    	holder.nation_nm.setText(coment.getString("NATION_NM"));
 		    	if(_mode.equals("trans")) {
 		    		holder.nation.setVisibility(View.GONE);
-		    		// Marks the current translation target in bold blue (style 1 = bold). Others
-		    		// are reset to gray, normal style (0).
+		    		// Marks the current translation target in bold blue. Others
+		    		// are reset to gray, normal style.
 		    		if(User.getUserInfo("TRANS_CODE", mContext).equals(coment.getString("NATION"))) {
 		    			holder.nation_nm.setTextColor(Color.BLUE);
-		    			holder.nation_nm.setTypeface(null, 1);
+		    			holder.nation_nm.setTypeface(null, Typeface.BOLD);
 		    		} else {
 		    			holder.nation_nm.setTextColor(Color.parseColor("#666666"));
-		    			holder.nation_nm.setTypeface(null, 0);
+		    			holder.nation_nm.setTypeface(null, Typeface.NORMAL);
 		    		}
 		    	} else {
 		    		

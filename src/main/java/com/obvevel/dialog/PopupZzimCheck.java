@@ -46,7 +46,7 @@ public class PopupZzimCheck extends Dialog {
 		mContext = context;
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 setContentView(R.layout.dialog_zzim_check);
-		 getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		 getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		 btn_ok = (Button) findViewById(R.id.popup_btn_y);
 		 btn_no = (Button) findViewById(R.id.popup_btn_n);
 		 btn_arrow_up = (Button) findViewById(R.id.btn_arrow_up);
