@@ -91,6 +91,6 @@ public class FullscreenActivity extends YouTubeFailureRecoveryActivity
     }
 
     @Override
-    public void onFullscreen(boolean tf) {
+    public void onFullscreen(boolean isFullscreen) {
     }
 }

@@ -34,7 +34,7 @@ public class LoadingActivity extends Activity {
         
 
         //국가 언어 코드 구하기
-        Info.NATION_CODE = DeviceInfoUtil.getCountrylso(LoadingActivity.this);
+        Info.NATION_CODE = DeviceInfoUtil.getCountryIso(LoadingActivity.this);
         Info.LANGUAGE_CODE = DeviceInfoUtil.getLanguage(LoadingActivity.this);
 
         //국가 언어 코드 구하기 테스트

@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
 	/**
 	 * gcm_update response. Its VERSION is compared with the installed versionName in message 22.
 	 */
-	private JSONObject check_zzim = new JSONObject();
+	private JSONObject gcm_update_result = new JSONObject();
 
 	private String _other_mm_idx = "";
 
@@ -187,7 +187,7 @@ public class MainActivity extends Activity {
 				if (CommonUtil.nvl(result_map.get("MM_NATION")).equals("")) {
 
 					// 국가코드
-					mm_nation = DeviceInfoUtil.getCountrylso(MainActivity.this);
+					mm_nation = DeviceInfoUtil.getCountryIso(MainActivity.this);
 
 				}
 
@@ -218,7 +218,7 @@ public class MainActivity extends Activity {
 									.getPackageName(), 0).versionName;
 
 					// 버전정보가 다른 경우 업데이트
-					if (!version.equals(check_zzim.getString("VERSION"))) {
+					if (!version.equals(gcm_update_result.getString("VERSION"))) {
 
 						main_title.setText(getString(R.string.version_msg));
 						btn_like.setText(getString(R.string.update)); // 업데이트
@@ -266,7 +266,7 @@ public class MainActivity extends Activity {
 		// 앱 디자인에 필요한 정보 가져오기
 
 		// -------- 디바이스 체크 시작
-		Info.NATION_CODE = DeviceInfoUtil.getCountrylso(this);
+		Info.NATION_CODE = DeviceInfoUtil.getCountryIso(this);
 		Info.LANGUAGE_CODE = DeviceInfoUtil.getLanguage(this);
 
 		MyLog.p("ISO 국가코드 = " + Info.NATION_CODE);
@@ -431,7 +431,7 @@ public class MainActivity extends Activity {
 		data.put("APPID", "iv/9ekmYJ935Ut6UJwcH1A92GQIZgMBeiz7iM7snu6g=");
 		data.put("APPVER", "1.1.5");
 		data.put("LANG", DeviceInfoUtil.getLanguage(MainActivity.this));
-		data.put("NATION", DeviceInfoUtil.getCountrylso(MainActivity.this));
+		data.put("NATION", DeviceInfoUtil.getCountryIso(MainActivity.this));
 		item_object = MemberModel.procMemberLoginUUID(data);
 
 		if (item_object != null) {
@@ -500,7 +500,7 @@ public class MainActivity extends Activity {
 		data.put("LANG", DeviceInfoUtil.getLanguage(MainActivity.this));
 
 		data.put("GCM_CODE", GCM_CODE);
-		check_zzim = MainModel.gcm_update(data);
+		gcm_update_result = MainModel.gcm_update(data);
 		handler.sendEmptyMessage(22);
 
 	}

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 @SuppressLint("NewApi") public class ChatArrayAdapter extends ArrayAdapter<ChatComment>  {
 	private Activity  mContext;
-    private List<ChatComment> countries = new ArrayList<ChatComment>();
+    private List<ChatComment> comments = new ArrayList<ChatComment>();
     public ViewHolder holder;
     private String commit_image = "";
     public Button item;
@@ -74,18 +74,18 @@ import org.json.JSONObject;
 
     @Override
     public void add(ChatComment object) {
-        countries.add(object);
+        comments.add(object);
         super.add(object);
     }
 
     @Override
     public int getCount() {
-        return this.countries.size();
+        return this.comments.size();
     }
 
     @Override
     public ChatComment getItem(int index) {
-        return this.countries.get(index);
+        return this.comments.get(index);
     }
     
 
@@ -93,7 +93,7 @@ import org.json.JSONObject;
     class ViewHolder {
     	public boolean isNew = false;
     	public LinearLayout wrapper , wrapper3 , date_wrapper;
-    	public TextView countryName ,date1,date2,date_group;
+    	public TextView comment ,date1,date2,date_group;
     	public ImageView imageFile ,emoFile ,globalImg;
 		public TextView profileName;
 		public Button voiceFile;
@@ -109,7 +109,7 @@ import org.json.JSONObject;
             holder.wrapper = (LinearLayout) convertView.findViewById(R.id.wrapper);
             holder.wrapper3 = (LinearLayout) convertView.findViewById(R.id.wrapper3);
             holder.date_wrapper = (LinearLayout) convertView.findViewById(R.id.date_wrapper);
-            holder.countryName = (TextView) convertView.findViewById(R.id.comment);
+            holder.comment = (TextView) convertView.findViewById(R.id.comment);
             holder.imageFile = (ImageView) convertView.findViewById(R.id.image_file);
             holder.date1 = (TextView) convertView.findViewById(R.id.comment2);
             holder.date2 = (TextView) convertView.findViewById(R.id.comment3);
@@ -149,8 +149,8 @@ import org.json.JSONObject;
         	holder.wrapper3.setVisibility(View.VISIBLE);
         	holder.emoFile.setVisibility(View.GONE);
         	coment.comment = AndroidUtil.getHtmlParse(coment.comment);
-        	 holder.countryName.setText(Html.fromHtml(coment.comment));
-        	 holder.countryName.setMovementMethod(LinkMovementMethod.getInstance());
+        	 holder.comment.setText(Html.fromHtml(coment.comment));
+        	 holder.comment.setMovementMethod(LinkMovementMethod.getInstance());
         }
         holder.voiceFile.setBackgroundResource(coment.left ? R.drawable.icon_voice_left : R.drawable.icon_voice_right);
         holder.wrapper3.setBackgroundResource(coment.left ? R.drawable.chat_left : R.drawable.chat_right);
@@ -170,7 +170,7 @@ import org.json.JSONObject;
         	final String ct_text = coment.comment;
         	
         	// a second tap on the same message opens the translation language picker
-        	holder.countryName.setOnClickListener(new View.OnClickListener() {
+        	holder.comment.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -211,13 +211,13 @@ import org.json.JSONObject;
         }else{
         	 holder.globalImg.setVisibility(View.GONE);
         	 holder.globalImg.setBackgroundResource(0);
-        	 holder.countryName.setOnClickListener(null);
+        	 holder.comment.setOnClickListener(null);
         }
         
         holder.date1.setVisibility(coment.left ? View.VISIBLE :View.GONE);
         holder.date2.setVisibility(coment.left ? View.GONE :View.VISIBLE);
         holder.date2.setGravity(coment.left ? Gravity.LEFT : Gravity.RIGHT);
-        holder.countryName.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.comment.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@SuppressLint("NewApi")
 			@Override
@@ -235,7 +235,7 @@ import org.json.JSONObject;
         if(coment.filetype.equals("IMAGE")){
         	holder.wrapper3.setVisibility(View.GONE);
     		holder.imageFile.setVisibility(View.VISIBLE);
-    		holder.countryName.setVisibility(View.GONE);
+    		holder.comment.setVisibility(View.GONE);
     		holder.voiceFile.setVisibility(View.GONE);
     		AQuery aq = new AQuery(mContext);
     		ImageOptions options = new ImageOptions();
@@ -259,12 +259,12 @@ import org.json.JSONObject;
         	}else if(coment.filetype.equals("VOICE")){
         		holder.voiceFile.setVisibility(View.VISIBLE);
         		holder.imageFile.setVisibility(View.GONE);
-        		holder.countryName.setVisibility(View.GONE);
+        		holder.comment.setVisibility(View.GONE);
         		holder.wrapper3.setVisibility(View.GONE);
         	}else{
         		holder.voiceFile.setVisibility(View.GONE);
         		holder.imageFile.setVisibility(View.GONE);
-        		holder.countryName.setVisibility(View.VISIBLE);
+        		holder.comment.setVisibility(View.VISIBLE);
         	}
         
         
@@ -417,10 +417,10 @@ import org.json.JSONObject;
 		            	   
 		            	   if(!CommonUtil.nvl(result.getString("T_TEXT")).equals("")){
 		            		   
-		            		  ChatComment temp = countries.get(touch_position);
+		            		  ChatComment temp = comments.get(touch_position);
 		            		  temp.comment += "\n"+CommonUtil.nvl(result.getString("T_TEXT"));
 		            		  temp.trans_yn = "Y";
-		            		  countries.set(touch_position, temp);
+		            		  comments.set(touch_position, temp);
 		            		  
 		            		  notifyDataSetChanged();
 		            		  

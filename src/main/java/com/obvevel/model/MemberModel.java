@@ -695,7 +695,7 @@ public class MemberModel {
 		return obj;
 	}
 	
-	public String procGlobaMatchlUpdate(Map< String, String > map)
+	public String procGlobalMatchUpdate(Map< String, String > map)
 	{
 		HttpMultiPart hmp = new HttpMultiPart();
 		String response = null;
@@ -710,7 +710,7 @@ public class MemberModel {
 	}
 	
 	
-	public JSONArray procGlobaMatchlList(Map< String, String > map)
+	public JSONArray procGlobalMatchList(Map< String, String > map)
 	{
 		HttpMultiPart hmp = new HttpMultiPart();
 		JSONArray response = null;

@@ -11,7 +11,7 @@ public class DeviceInfoUtil {
 	 * 단말의 ISO 국가코드 (대문자, 예: "KR").
 	 * SIM -> 네트워크 -> 시스템 Locale 순서로 찾는다.
 	 */
-	public static String getCountrylso(Context context) {
+	public static String getCountryIso(Context context) {
 		String iso = "";
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
