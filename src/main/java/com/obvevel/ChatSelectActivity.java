@@ -586,11 +586,11 @@ public class ChatSelectActivity extends Activity{
 	        	 popup4.selPhoto = imgReScale.loadBackgroundBitmap(ChatSelectActivity.this, selPhotoPath);
 	        	 
 	        	 if(popup4.selPhoto.getWidth() > 2000) {
-	        		 popup4.selPhoto =  popup4.selPhoto.createScaledBitmap ( popup4.selPhoto,  Math.round(popup4.selPhoto.getWidth() / 2),  Math.round(popup4.selPhoto.getHeight() / 2),  true ) ;
+	        		 popup4.selPhoto =  Bitmap.createScaledBitmap ( popup4.selPhoto,  Math.round(popup4.selPhoto.getWidth() / 2),  Math.round(popup4.selPhoto.getHeight() / 2),  true ) ;
 	 	         }else if(popup4.selPhoto.getWidth() > 1500) {
-	 	        	 popup4.selPhoto =  popup4.selPhoto.createScaledBitmap ( popup4.selPhoto,  (int) Math.round(popup4.selPhoto.getWidth() * 0.6),  (int) Math.round(popup4.selPhoto.getHeight() * 0.6),  true ) ;
+	 	        	 popup4.selPhoto =  Bitmap.createScaledBitmap ( popup4.selPhoto,  (int) Math.round(popup4.selPhoto.getWidth() * 0.6),  (int) Math.round(popup4.selPhoto.getHeight() * 0.6),  true ) ;
 	 	         }else if(popup4.selPhoto.getWidth() > 1000) {
-	 	        	popup4.selPhoto =  popup4.selPhoto.createScaledBitmap ( popup4.selPhoto,  (int) Math.round(popup4.selPhoto.getWidth() * 0.7),  (int) Math.round(popup4.selPhoto.getHeight() * 0.7),  true ) ;
+	 	        	popup4.selPhoto =  Bitmap.createScaledBitmap ( popup4.selPhoto,  (int) Math.round(popup4.selPhoto.getWidth() * 0.7),  (int) Math.round(popup4.selPhoto.getHeight() * 0.7),  true ) ;
 	 	         }
 	
 	        	 if(popup4.selPhoto != null) {
@@ -737,7 +737,7 @@ public class ChatSelectActivity extends Activity{
 		  private MyProgressDialog  pd = null;
 		  private Handler mhandler = new Handler();
 
-		  public List<Map<String,String>> sel_position = new ArrayList<Map<String,String>>();;
+		  public List<Map<String,String>> sel_position = new ArrayList<Map<String,String>>();
 		  
 		  private SimpleDateFormat    format = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
 		  

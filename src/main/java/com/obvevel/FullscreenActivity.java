@@ -73,7 +73,7 @@ public class FullscreenActivity extends YouTubeFailureRecoveryActivity
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean restored) {
         this.player = player;
-        player.addFullscreenControlFlag(8);
+        player.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT);
         player.setOnFullscreenListener(this);
         // A restored player resumes its earlier state, so loading again would restart it; only a
         // fresh start loads play_id.

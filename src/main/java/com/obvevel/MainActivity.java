@@ -414,7 +414,7 @@ public class MainActivity extends Activity {
 				}
 			};
 
-			mTimer = new java.util.Timer();
+			mTimer = new Timer();
 			// The first tick comes after 1000 ms, then one every 3000 ms.
 			mTimer.schedule(mTask, 1000, 3000);
 

@@ -204,7 +204,7 @@ public class RankingActivity extends Activity {
 		Thread thread1 = new Thread(runnable);
 		thread1.start();
 
-	};
+	}
 
 
 

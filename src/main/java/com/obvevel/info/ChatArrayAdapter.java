@@ -318,10 +318,10 @@ import org.json.JSONObject;
     
     public String getTimer(int time){
     	
-		int day = (int)((time)/86400);
-		int hour = (int)((time-(day*60*60*24))/3600);
-		int min = (int)((time - (day*60*60*24) - (hour*60*60))/60);
-		int sec = (int)(time % 60);
+		int day = time/86400;
+		int hour = (time-(day*60*60*24))/3600;
+		int min = (time - (day*60*60*24) - (hour*60*60))/60;
+		int sec = time % 60;
 		
 		String second ="";
 		String minute = "";

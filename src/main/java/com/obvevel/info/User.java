@@ -75,73 +75,73 @@ public class User {
             attack = 8 + up_score;
             defence = 2 + up_score;
 
-            skill_set.put("ATTACK", new StringBuilder(String.valueOf(attack)).toString());
-            skill_set.put("DEFENCE", new StringBuilder(String.valueOf(defence)).toString());
+            skill_set.put("ATTACK", String.valueOf(attack));
+            skill_set.put("DEFENCE", String.valueOf(defence));
         } else if (skill.equals("2")) {
             attack = 7 + up_score;
             defence = 3 + up_score;
 
-            skill_set.put("ATTACK", new StringBuilder(String.valueOf(attack)).toString());
-            skill_set.put("DEFENCE", new StringBuilder(String.valueOf(defence)).toString());
+            skill_set.put("ATTACK", String.valueOf(attack));
+            skill_set.put("DEFENCE", String.valueOf(defence));
         } else if (skill.equals("3")) {
             attack = 6 + up_score;
             defence = 4 + up_score;
-            skill_set.put("ATTACK", new StringBuilder(String.valueOf(attack)).toString());
-            skill_set.put("DEFENCE", new StringBuilder(String.valueOf(defence)).toString());
+            skill_set.put("ATTACK", String.valueOf(attack));
+            skill_set.put("DEFENCE", String.valueOf(defence));
         } else if (skill.equals("4")) {
             attack = 7 + up_score;
             defence = 3 + up_score;
 
-            skill_set.put("ATTACK", new StringBuilder(String.valueOf(attack)).toString());
-            skill_set.put("DEFENCE", new StringBuilder(String.valueOf(defence)).toString());
+            skill_set.put("ATTACK", String.valueOf(attack));
+            skill_set.put("DEFENCE", String.valueOf(defence));
         } else if (skill.equals("5")) {
             attack = 5 + up_score;
             defence = 5 + up_score;
 
-            skill_set.put("ATTACK", new StringBuilder(String.valueOf(attack)).toString());
-            skill_set.put("DEFENCE", new StringBuilder(String.valueOf(defence)).toString());
+            skill_set.put("ATTACK", String.valueOf(attack));
+            skill_set.put("DEFENCE", String.valueOf(defence));
         } else if (skill.equals("6")) {
             attack = 3 + up_score;
             defence = 7 + up_score;
 
-            skill_set.put("ATTACK", new StringBuilder(String.valueOf(attack)).toString());
-            skill_set.put("DEFENCE", new StringBuilder(String.valueOf(defence)).toString());
+            skill_set.put("ATTACK", String.valueOf(attack));
+            skill_set.put("DEFENCE", String.valueOf(defence));
         } else if (skill.equals("7")) {
             attack = 4 + up_score;
             defence = 6 + up_score;
 
-            skill_set.put("ATTACK", new StringBuilder(String.valueOf(attack)).toString());
-            skill_set.put("DEFENCE", new StringBuilder(String.valueOf(defence)).toString());
+            skill_set.put("ATTACK", String.valueOf(attack));
+            skill_set.put("DEFENCE", String.valueOf(defence));
         } else if (skill.equals("8")) {
             attack = 4 + up_score;
             defence = 6 + up_score;
 
-            skill_set.put("ATTACK", new StringBuilder(String.valueOf(attack)).toString());
-            skill_set.put("DEFENCE", new StringBuilder(String.valueOf(defence)).toString());
+            skill_set.put("ATTACK", String.valueOf(attack));
+            skill_set.put("DEFENCE", String.valueOf(defence));
         } else if (skill.equals("9")) {
             attack = 1 + up_score;
             defence = 9 + up_score;
 
-            skill_set.put("ATTACK", new StringBuilder(String.valueOf(attack)).toString());
-            skill_set.put("DEFENCE", new StringBuilder(String.valueOf(defence)).toString());
+            skill_set.put("ATTACK", String.valueOf(attack));
+            skill_set.put("DEFENCE", String.valueOf(defence));
         } else if (skill.equals("10")) {
             attack = 2 + up_score;
             defence = 8 + up_score;
 
-            skill_set.put("ATTACK", new StringBuilder(String.valueOf(attack)).toString());
-            skill_set.put("DEFENCE", new StringBuilder(String.valueOf(defence)).toString());
+            skill_set.put("ATTACK", String.valueOf(attack));
+            skill_set.put("DEFENCE", String.valueOf(defence));
         } else if (skill.equals("11")) {
             attack = 2 + up_score;
             defence = 8 + up_score;
 
-            skill_set.put("ATTACK", new StringBuilder(String.valueOf(attack)).toString());
-            skill_set.put("DEFENCE", new StringBuilder(String.valueOf(defence)).toString());
+            skill_set.put("ATTACK", String.valueOf(attack));
+            skill_set.put("DEFENCE", String.valueOf(defence));
         } else if (skill.equals("12")) {
             attack = 9 + up_score;
             defence = 1 + up_score;
 
-            skill_set.put("ATTACK", new StringBuilder(String.valueOf(attack)).toString());
-            skill_set.put("DEFENCE", new StringBuilder(String.valueOf(defence)).toString());
+            skill_set.put("ATTACK", String.valueOf(attack));
+            skill_set.put("DEFENCE", String.valueOf(defence));
         }
 
         return skill_set;

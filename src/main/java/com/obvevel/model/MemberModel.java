@@ -469,15 +469,15 @@ public class MemberModel {
 				else rObjMap.put("LIST", new JSONArray());
 				
 				if(!CommonUtil.nvl(obj.getString("COUNT")).equals("")) 
-				    rObjMap.put("COUNT", new String(obj.getString("COUNT")));
+				    rObjMap.put("COUNT", obj.getString("COUNT"));
 				else rObjMap.put("COUNT", "0");
 				
 				if(!CommonUtil.nvl(obj.getString("INVEN")).equals("")) 
-					rObjMap.put("INVEN", new String(obj.getString("INVEN")));
+					rObjMap.put("INVEN", obj.getString("INVEN"));
 				else rObjMap.put("INVEN", "0");
 				
 				if(!CommonUtil.nvl(obj.getString("VIEW_DT")).equals("")) 
-					rObjMap.put("VIEW_DT", new String(obj.getString("VIEW_DT")));
+					rObjMap.put("VIEW_DT", obj.getString("VIEW_DT"));
 				else rObjMap.put("VIEW_DT", "0");
 			}
 		} catch (Exception e) { e.printStackTrace(); rObjMap = null; }

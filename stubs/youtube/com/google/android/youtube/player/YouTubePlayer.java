@@ -8,6 +8,8 @@ package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
 
+	int FULLSCREEN_FLAG_CUSTOM_LAYOUT = 8;
+
 	void addFullscreenControlFlag(int controlFlag);
 
 	void setOnFullscreenListener(OnFullscreenListener listener);
